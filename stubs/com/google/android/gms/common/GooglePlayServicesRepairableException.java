@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services' GooglePlayServicesRepairableException (not rebuilt here).
+ */
+package com.google.android.gms.common;
+
+public class GooglePlayServicesRepairableException extends Exception {
+
+    public GooglePlayServicesRepairableException(String message) {
+        super(message);
+    }
+}
