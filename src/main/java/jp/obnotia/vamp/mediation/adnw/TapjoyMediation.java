@@ -540,7 +540,7 @@ public class TapjoyMediation extends RewardedAd {
                     mediation.reportError(methodName, VAMPError.ADNETWORK_ERROR, String.valueOf(errorCode), errorMsg);
                     mediation.notifyEvent(new AdEvent(256, "Tapjoy",
                             VAMPError.ADNETWORK_ERROR,
-                            new QueryBuilder().build("(" + errorCode + ")" + errorMsg)));
+                            new QueryBuilder().addParam("(" + errorCode + ")" + errorMsg)));
                 }
                 break;
 

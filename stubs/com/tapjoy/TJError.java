@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Tapjoy SDK's error (not rebuilt here): a code and a message.
+ */
+package com.tapjoy;
+
+public final class TJError {
+
+    public final int code;
+    public final String message;
+
+    public TJError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+}
