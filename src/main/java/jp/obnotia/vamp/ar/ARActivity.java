@@ -131,7 +131,7 @@ public class ARActivity extends Activity implements View.OnClickListener {
      * Only one view renders at a time. Entering AR drops the 3D node before loading into the AR
      * view. Entering 3D pauses AR before loading the model. Any other string is ignored.
      */
-    private void setMode(String mode) {
+    void setMode(String mode) {
         try {
             if (mode.equals("AR")) {
                 modelView.removeNode();
@@ -507,7 +507,7 @@ public class ARActivity extends Activity implements View.OnClickListener {
                 // The open-link event is broadcast with the URL before any URL check, so the
                 // receiver always learns of the tap.
                 ArBroadcastReceiver.send(activity, broadcastIdentifier, LoadResult.ErrorCode.OPEN_LINK.getInt(), arObject.getUrl());
-                if (!UrlUtil.isValidUrl(arObject.getUrl())) {
+                if (UrlUtil.isValidUrl(arObject.getUrl())) {
                     AdUtils.openUrl(activity, arObject.getUrl(), false);
                 }
             }

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Sceneform's QuaternionEvaluator (not rebuilt here, reached by reflection): lets an
+ * ObjectAnimator turn a node by slerping between quaternion keyframes.
+ */
+package com.google.ar.sceneform.math;
+
+import android.animation.TypeEvaluator;
+
+public class QuaternionEvaluator implements TypeEvaluator<Quaternion> {
+    @Override
+    public Quaternion evaluate(float fraction, Quaternion start, Quaternion end) {
+        return Quaternion.slerp(start, end, fraction);
+    }
+}
