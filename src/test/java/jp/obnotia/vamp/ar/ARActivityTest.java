@@ -189,6 +189,16 @@ public class ARActivityTest {
     }
 
     @Test
+    public void modelThatFailsToDownloadShowsADownloadErrorAndNoModel() throws Exception {
+        ARActivity activity = start(new ARObject("http://127.0.0.1:" + server.getAddress().getPort() + "/missing.glb",
+                "Buy now", "https://example.com/item", 0.5f), new ARConfiguration(), true);
+        waitFor(() -> !has(activity.modelView, ProgressBar.class));
+        assertEquals("Download Error", ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(nodes(activity.modelView.getSceneView()).isEmpty());
+    }
+
+    @Test
     public void startWithoutObjectOrConfigurationReportsUnknownAndFinishes() {
         Intent noObject = new Intent(app, ARActivity.class)
                 .putExtra("jp.obnotia.vamp.ar.ARConfigurationKey", new ARConfiguration())
