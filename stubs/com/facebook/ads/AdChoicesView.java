@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Audience Network's AdChoicesView (not rebuilt here): the small "AdChoices" mark of
+ * a native ad.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.widget.TextView;
+
+public class AdChoicesView extends TextView {
+
+    public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
+        super(context);
+        setText("AdChoices");
+        setTextSize(8);
+    }
+}
