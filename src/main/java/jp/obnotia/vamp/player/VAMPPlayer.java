@@ -31,7 +31,7 @@ public class VAMPPlayer implements PlayerEventListener {
 
     /**
      * The player moves IDLE to LOADING in loadVAST, to READY on onReceive, to SHOWING in show, and
-     * back to IDLE through releaseAd; PERMISSION_ERROR is set only by the constructor.
+     * back to IDLE through releaseAd; PERMISSION_ERROR is set only by the constructor and stays.
      */
     enum PLAYER_STATE {
         IDLE,
@@ -58,8 +58,11 @@ public class VAMPPlayer implements PlayerEventListener {
             adController.release();
             adController = null;
         }
-        // Resetting to IDLE here is what lets loadVAST run again after a close or a failure.
-        state = PLAYER_STATE.IDLE;
+        // Resetting to IDLE here is what lets loadVAST run again after a close or a failure; a
+        // missing permission is kept, so that every later load and show fails too.
+        if (state != PLAYER_STATE.PERMISSION_ERROR) {
+            state = PLAYER_STATE.IDLE;
+        }
     }
 
     /**
@@ -79,8 +82,8 @@ public class VAMPPlayer implements PlayerEventListener {
     private boolean checkPreconditions() {
         VAMPPlayerError error;
         Map<String, String> errorResult;
-        // PERMISSION_ERROR is checked first and is never cleared except by releaseAd, so once a
-        // permission is missing every load and show reports SETTING_ERROR.
+        // PERMISSION_ERROR is checked first and is never cleared, not even by releaseAd, so once
+        // a permission is missing every load and show reports SETTING_ERROR.
         if (state == PLAYER_STATE.PERMISSION_ERROR) {
             AdUtils.logError("Permission missing in manifest.");
             errorResult = VAMPPlayerResultHelper.newResult(null);
@@ -108,7 +111,7 @@ public class VAMPPlayer implements PlayerEventListener {
             return true;
         }
         // onFail posts releaseAd, so a failed precondition also drops any loaded ad and returns
-        // the state to IDLE.
+        // the state to IDLE, unless a permission is missing.
         onFail(errorResult, error);
         return false;
     }

@@ -8,5 +8,12 @@ public enum VAMPPlayerError {
     UNKNOWN,
     NEED_CONNECTION,
     UNSPECIFIED,
-    CACHE_SERVICE_ERROR
+    CACHE_SERVICE_ERROR,
+    // an empty or malformed VAST url
+    INVALID_URL,
+    // the VAST (or a Wrapper's tag) could not be fetched
+    NETWORK_ERROR,
+    VAST_PARSE_ERROR,
+    // the VAST names no media file that the player can play
+    NO_PLAYABLE_MEDIA
 }

@@ -457,4 +457,20 @@ public class VastAd {
         }
     }
 
+    // Set by VastParser from the InLine ad.
+    String adTitle;
+
+    String duration;
+
+    public final String getAdTitle() {
+        return this.adTitle;
+    }
+
+    /**
+     * @return the Linear creative's duration as the VAST writes it, "HH:MM:SS(.mmm)"
+     */
+    public final String getDuration() {
+        return this.duration;
+    }
+
 }

@@ -66,4 +66,12 @@ public final class VastCompanion implements Serializable {
             }
         }
     }
+
+    public final int getResourceType() {
+        return resourceType;
+    }
+
+    public final String getResourceUrl() {
+        return resourceUrl;
+    }
 }

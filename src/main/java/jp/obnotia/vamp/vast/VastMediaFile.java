@@ -37,4 +37,12 @@ public final class VastMediaFile implements Serializable {
         return String.format(Locale.getDefault(), "type=%s bitrate=%d width=%d height=%d url=%s",
                 type, bitrate, width, height, url.toString());
     }
+
+    public final URL getUrl() {
+        return url;
+    }
+
+    public final String getType() {
+        return type;
+    }
 }
