@@ -103,4 +103,33 @@ public final class AdUtils {
             return false;
         }
     }
+
+    /**
+     * Reads an end card's app info, a JSON object of strings (see EndCard); what is not one
+     * gives an empty map.
+     */
+    public static java.util.HashMap<String, String> parseAppInfo(Context context, String appInfo) {
+        java.util.HashMap<String, String> map = new java.util.HashMap<String, String>();
+        try {
+            org.json.JSONObject json = new org.json.JSONObject(appInfo);
+            for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, json.optString(key));
+            }
+        } catch (Exception e) {
+            Logger.error("Invalid end card info: " + appInfo);
+        }
+        return map;
+    }
+
+    /**
+     * @return WEBVIEW when the app info names a page ("url"), else IMAGE
+     */
+    public static jp.obnotia.vamp.player.support.EndCardType getEndCardType(
+            java.util.HashMap<String, String> appInfo) {
+        String url = appInfo.get("url");
+        return url != null && url.length() > 0
+                ? jp.obnotia.vamp.player.support.EndCardType.WEBVIEW
+                : jp.obnotia.vamp.player.support.EndCardType.IMAGE;
+    }
 }

@@ -25,6 +25,8 @@ public final class Vasts {
                 + "</TrackingEvents><VideoClicks>"
                 + "<ClickThrough>" + base + "/landing</ClickThrough>"
                 + "<ClickTracking>" + base + "/click</ClickTracking></VideoClicks>"
+                + "<Icons><Icon program=\"AdChoices\"><IconClicks><IconClickThrough>" + base
+                + "/privacy</IconClickThrough></IconClicks></Icon></Icons>"
                 + "<MediaFiles>"
                 + "<MediaFile delivery=\"progressive\" type=\"video/x-flv\">" + base + "/video.flv</MediaFile>"
                 + "<MediaFile delivery=\"progressive\" type=\"video/mp4\" bitrate=\"300\" width=\"320\" height=\"180\">"

@@ -15,5 +15,7 @@ public enum VAMPPlayerError {
     NETWORK_ERROR,
     VAST_PARSE_ERROR,
     // the VAST names no media file that the player can play
-    NO_PLAYABLE_MEDIA
+    NO_PLAYABLE_MEDIA,
+    // the video could not be played
+    PLAYBACK_ERROR
 }

@@ -473,4 +473,27 @@ public class VastAd {
         return this.duration;
     }
 
+    // Set by VastParser: the Linear creative's ClickThrough, its (AdChoices) icon's
+    // IconClickThrough and its skipoffset.
+    String clickThroughUrl;
+
+    String privacyUrl;
+
+    String skipOffset;
+
+    public final String getClickThroughUrl() {
+        return this.clickThroughUrl;
+    }
+
+    public final String getPrivacyUrl() {
+        return this.privacyUrl;
+    }
+
+    /**
+     * @return when the ad may be skipped, "HH:MM:SS(.mmm)" or "n%"; null when it may not
+     */
+    public final String getSkipOffset() {
+        return this.skipOffset;
+    }
+
 }

@@ -18,7 +18,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 /**
  * Reads a VAST document's first Ad (InLine, or Wrapper with its VASTAdTagURI) into a VastAd:
  * ad id, ad system, title, impressions, error urls, and of its Linear creatives the duration,
- * tracking events, click trackings and media files, and its companions.
+ * skip offset, tracking events, click-through and click trackings, icon click-through and media
+ * files, and its companions.
  */
 public final class VastParser {
 
@@ -92,6 +93,15 @@ public final class VastParser {
         if (ad.duration == null) {
             ad.duration = text(child(linear, "Duration"));
         }
+        if (ad.skipOffset == null && linear.hasAttribute("skipoffset")) {
+            ad.skipOffset = linear.getAttribute("skipoffset");
+        }
+        if (ad.clickThroughUrl == null) {
+            ad.clickThroughUrl = first(descendants(linear, "ClickThrough"));
+        }
+        if (ad.privacyUrl == null) {
+            ad.privacyUrl = first(descendants(linear, "IconClickThrough"));
+        }
         for (Element element : descendants(linear, "Tracking")) {
             URL url = toUrl(text(element));
             String event = element.getAttribute("event");
@@ -151,6 +161,10 @@ public final class VastParser {
     private static Element child(Element parent, String name) {
         List<Element> list = children(parent, name);
         return list.isEmpty() ? null : list.get(0);
+    }
+
+    private static String first(List<Element> elements) {
+        return elements.isEmpty() ? null : text(elements.get(0));
     }
 
     private static List<Element> descendants(Element parent, String name) {

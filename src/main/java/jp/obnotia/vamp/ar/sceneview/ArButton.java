@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
  * ARViewerの上にあるボタンのViewクラス。
  *
  */
-public final class ArButton extends FrameLayout implements View.OnClickListener {
+public class ArButton extends FrameLayout implements View.OnClickListener {
 	private final TextView label;
 	private ActionListener listener;
 

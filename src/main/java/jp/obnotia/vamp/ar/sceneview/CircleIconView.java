@@ -12,7 +12,7 @@ import android.widget.ImageView;
  * A small white rounded square with a 30 by 30 scaled size, 3-unit padding and a Base64-encoded
  * PNG as its image.
  */
-public final class CircleIconView extends ImageView {
+public class CircleIconView extends ImageView {
     public CircleIconView(Context context, float scale) {
         super(context);
 

@@ -1,20 +1,30 @@
 package jp.obnotia.vamp.player.support;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.EnumSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import jp.obnotia.vamp.AdUtils;
 import jp.obnotia.vamp.broadcast.AnalyticsUtil;
+import jp.obnotia.vamp.player.EndCard;
+import jp.obnotia.vamp.player.VAMPPlayerActivity;
 import jp.obnotia.vamp.player.VAMPPlayerError;
 import jp.obnotia.vamp.player.VAMPPlayerReport;
 import jp.obnotia.vamp.player.VAMPPlayerResultHelper;
 import jp.obnotia.vamp.player.model.AdMetadata;
+import jp.obnotia.vamp.vast.TrackingEvent;
 import jp.obnotia.vamp.vast.VastAd;
 import jp.obnotia.vamp.vast.VastCompanion;
 import jp.obnotia.vamp.vast.VastError;
@@ -22,13 +32,23 @@ import jp.obnotia.vamp.vast.VastMediaFile;
 
 /**
  * Drives one VAST ad for VAMPPlayer: loads the VAST (following a Wrapper's tag), picks a media
- * file, downloads it and the companion image into the cache and reports to the listener. After
- * release it reports nothing.
+ * file, downloads it and the companion image into the cache and reports to the listener; show
+ * opens the player screen (VAMPPlayerActivity), whose events it hears through AdEventReceiver,
+ * sending the ad's (and its Wrapper's) trackings and reporting to the listener. After release it
+ * reports nothing.
  */
-public final class AdController {
+public final class AdController implements AdEventReceiver.AdEventListener {
 
     // The media types that the player can play, in the order they are preferred.
     private static final String[] PLAYABLE_TYPES = {"video/mp4", "video/3gpp", "video/webm"};
+
+    // The call-to-action shown when the ad has a click-through page.
+    private static final String CTA_LABEL = "詳しくはこちら";
+
+    private static final String ACTION_CLOSE = "jp.obnotia.vamp.player.action.close";
+
+    private static final TrackingEvent[] QUARTILES = {
+            TrackingEvent.FIRST_QUARTILE, TrackingEvent.MIDPOINT, TrackingEvent.THIRD_QUARTILE};
 
     private final Activity activity;
     private PlayerEventListener listener;
@@ -39,7 +59,22 @@ public final class AdController {
     // The VAST as loaded, and the InLine ad (the Wrapper's parent when the VAST is a Wrapper).
     private VastAd vastAd;
     private VastAd inlineAd;
+    private AdNetwork network;
     private AdMetadata metadata;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Set<TrackingEvent> sentEvents = EnumSet.noneOf(TrackingEvent.class);
+    private long identifier;
+    private AdEventReceiver receiver;
+
+    private final VastAd.TrackingCallback logFailure = new VastAd.TrackingCallback() {
+        @Override
+        public void onResult(URL url, VastError error) {
+            if (error != null) {
+                AdUtils.logError("Failed to send " + url + " " + error);
+            }
+        }
+    };
 
     public AdController(Activity activity) {
         this.activity = activity;
@@ -95,19 +130,153 @@ public final class AdController {
         }));
     }
 
-    // Showing the ad comes with the player screen (issue 8).
+    /**
+     * Opens the player screen over activity with the loaded ad.
+     */
     public void show(Activity activity) {
-    }
-
-    public void close() {
+        if (released || metadata == null || receiver != null) {
+            return;
+        }
+        identifier = AdEventReceiver.generateIdentifier();
+        receiver = new AdEventReceiver(identifier, this);
+        receiver.register(activity);
+        Intent intent = new Intent(activity, VAMPPlayerActivity.class);
+        intent.putExtra(VAMPPlayerActivity.EXTRA_IDENTIFIER, identifier);
+        intent.putExtra(VAMPPlayerActivity.EXTRA_RECORD, new AdRecord(metadata, network,
+                metadata.getClickThroughUrl() != null ? CTA_LABEL : null));
+        activity.startActivity(intent);
     }
 
     /**
-     * Stops all reporting; the controller is not used again.
+     * Closes the player screen; the close is heard back as onClose.
+     */
+    public void close() {
+        if (receiver != null) {
+            AdEventReceiver.sendBroadcast2(activity, identifier, ACTION_CLOSE);
+        }
+    }
+
+    /**
+     * Stops all reporting and closes the player screen if it is open; the controller is not used
+     * again.
      */
     public void release() {
         released = true;
         listener = null;
+        if (receiver != null) {
+            receiver.unregister();
+            AdEventReceiver.sendBroadcast2(activity, identifier, ACTION_CLOSE);
+        }
+    }
+
+    // AdEventReceiver.AdEventListener: what the player screen tells.
+
+    @Override
+    public void onPlay() {
+        for (VastAd ad : levels()) {
+            ad.sendImpressions(null, logFailure);
+            ad.sendTrackingEvent(TrackingEvent.START, null, logFailure);
+        }
+        if (listener != null) {
+            listener.onPlay(result());
+        }
+    }
+
+    /**
+     * "progress" carries the playback's position and duration in ms; "click" is a tap on the ad.
+     */
+    @Override
+    public void onSendBeacon(String event, Map<String, String> info) {
+        if ("progress".equals(event)) {
+            long position = Long.parseLong(info.get("position"));
+            long duration = Long.parseLong(info.get("duration"));
+            VastAd.TrackingCallback progressSent = new VastAd.TrackingCallback() {
+                @Override
+                public void onResult(URL url, VastError error) {
+                    logFailure.onResult(url, error);
+                    if (listener != null) {
+                        listener.onSendBeacon("progress", result());
+                    }
+                }
+            };
+            for (VastAd ad : levels()) {
+                ad.sendProgressTrackings(null, progressSent, position, duration / 1000f);
+            }
+            for (int i = 0; i < QUARTILES.length; i++) {
+                if (duration > 0 && position * 4 >= duration * (i + 1)) {
+                    sendEvent(QUARTILES[i]);
+                }
+            }
+        } else if ("click".equals(event)) {
+            for (VastAd ad : levels()) {
+                ad.sendClickTrackings(null, logFailure);
+            }
+            if (listener != null) {
+                listener.onSendBeacon("click", result());
+            }
+        }
+    }
+
+    @Override
+    public void onComplete() {
+        for (TrackingEvent quartile : QUARTILES) {
+            sendEvent(quartile);
+        }
+        sendEvent(TrackingEvent.COMPLETE);
+        if (listener != null) {
+            listener.onComplete(result());
+        }
+        // Asked after onComplete has been delivered (VAMPPlayer posts it), and handed to the
+        // screen.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener == null) {
+                    return;
+                }
+                EndCard endCard = listener.onShowEndCard(result());
+                Intent intent = new Intent(VAMPPlayerActivity.ACTION_END_CARD);
+                intent.putExtra(VAMPPlayerActivity.EXTRA_IDENTIFIER, identifier);
+                intent.putExtra(VAMPPlayerActivity.EXTRA_END_CARD, endCard);
+                LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(intent);
+            }
+        });
+    }
+
+    @Override
+    public void onClose(boolean canceled) {
+        if (listener != null) {
+            listener.onClose(result(), canceled);
+        }
+    }
+
+    @Override
+    public void onFail(VAMPPlayerError err) {
+        if (listener != null) {
+            listener.onFail(result(), err);
+        }
+    }
+
+    // Sends a playback point's trackings once, and tells the listener.
+    private void sendEvent(TrackingEvent event) {
+        if (!sentEvents.add(event)) {
+            return;
+        }
+        for (VastAd ad : levels()) {
+            ad.sendTrackingEvent(event, null, logFailure);
+        }
+        if (listener != null) {
+            listener.onSendBeacon(event.getVastName(), result());
+        }
+    }
+
+    // The Wrapper's trackings are sent with those of its InLine ad.
+    private VastAd[] levels() {
+        return vastAd == inlineAd ? new VastAd[] {inlineAd} : new VastAd[] {vastAd, inlineAd};
+    }
+
+    private Map<String, String> result() {
+        return VAMPPlayerResultHelper.newResult(metadata);
     }
 
     private void onVastLoaded(VastAd ad, VastError error) {
@@ -155,9 +324,14 @@ public final class AdController {
                     AdUtils.logError("Failed to download " + imageUrl);
                 }
                 // A VAST that the player loads itself comes through no mediated network.
-                metadata = new AdMetadata(new AdNetwork(inlineAd.getAdSystem(), false),
+                network = new AdNetwork(inlineAd.getAdSystem(), false);
+                metadata = new AdMetadata(network,
                         inlineAd.getAdSystem(), mediaUrl, inlineAd.getAdTitle(),
-                        inlineAd.getDuration());
+                        inlineAd.getDuration(), ImageCache.getCacheKey(mediaName, mediaUrl),
+                        imageCached ? ImageCache.getCacheKey(imageName, imageUrl) : null,
+                        cacheKey, imageCached ? imageUrl : null,
+                        inlineAd.getClickThroughUrl(), inlineAd.getPrivacyUrl(),
+                        inlineAd.getSkipOffset());
                 if (listener != null) {
                     listener.onReceive(VAMPPlayerResultHelper.newResult(metadata));
                 }
