@@ -89,9 +89,13 @@ public class VampPlayerExample {
         System.out.println("== a skip");
         PrintingListener skipped = new PrintingListener();
         playerScreen = show(load(vast, skipped), skipped);
-        play(3000);
+        View skip = null;
+        for (int played = 0; skip == null && played < durationOf(skipped.last); played += 250) {
+            play(250);
+            skip = skipButton(playerScreen.getWindow().getDecorView());
+        }
         System.out.println("(tap skip)");
-        skipButton(playerScreen.getWindow().getDecorView()).performClick();
+        skip.performClick();
         TestServer.waitFor(() -> skipped.events.contains("onClose true"));
 
         System.out.println("== a close by the app");
