@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Cocos2d-x engine's Cocos2dxActivity (not rebuilt here): it puts the view that
- * onCreateView() makes into its content, as the engine does before it starts rendering.
+ * onCreateView() makes into its content, as the engine does before it starts rendering. Its frame
+ * is a plain blue grey where the game would draw.
  */
 package org.cocos2dx.lib;
 
@@ -16,7 +17,7 @@ public abstract class Cocos2dxActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout frameLayout = new FrameLayout(this);
-        frameLayout.setBackgroundColor(Color.BLACK);
+        frameLayout.setBackgroundColor(Color.rgb(0x26, 0x32, 0x38));
         frameLayout.addView(onCreateView(), new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(frameLayout);

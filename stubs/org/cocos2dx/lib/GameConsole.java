@@ -163,7 +163,7 @@ public final class GameConsole {
                 Object value = method.invoke(null, values);
                 idle();
                 if (method.getReturnType() == void.class) return null;
-                return value instanceof Object[] ? Arrays.toString((Object[]) value) : String.valueOf(value);
+                return text(value);
             }
             throw new IllegalArgumentException("no static method " + name + " with " + args.size() + " arguments in " + type.getName());
         }
@@ -230,6 +230,10 @@ public final class GameConsole {
             return "video " + player.getVideoPath() + " state " + player.getCurrentVideoState() + " at " + video.getCurrentPosition() + " ms";
         }
 
+        private static String text(Object value) {
+            return value instanceof Object[] ? Arrays.toString((Object[]) value) : String.valueOf(value);
+        }
+
         private static <T> T find(View view, Class<T> type) {
             if (type.isInstance(view)) return type.cast(view);
             if (view instanceof ViewGroup) {
@@ -263,7 +267,7 @@ public final class GameConsole {
             for (Intent intent; (intent = shadowOf(activity()).getNextStartedActivity()) != null; ) {
                 StringBuilder line = new StringBuilder("started: ").append(intent.getAction()).append(' ').append(intent.getData());
                 Bundle extras = intent.getExtras();
-                if (extras != null) for (String key : extras.keySet()) line.append(' ').append(key).append('=').append(extras.get(key));
+                if (extras != null) for (String key : extras.keySet()) line.append(' ').append(key).append('=').append(text(extras.get(key)));
                 System.out.println(line);
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -272,7 +276,7 @@ public final class GameConsole {
                 StringBuilder line = new StringBuilder("dialog: ").append(shadowOf(dialog).getTitle());
                 if (dialog instanceof AlertDialog) {
                     CharSequence message = shadowOf((AlertDialog) dialog).getMessage();
-                    if (message != null) line.append(" | ").append(message);
+                    if (message != null && message.length() > 0) line.append(" | ").append(message);
                     if (((AlertDialog) dialog).getListView() != null) {
                         line.append(" | ").append(Arrays.toString(shadowOf((AlertDialog) dialog).getItems()));
                     }
