@@ -8,8 +8,8 @@
  * text's bytes for a byte[], a view's id name for a View, "..." for text with spaces); a Context or
  * Activity parameter takes the activity and no argument. Host actions besides: back, pause, stop,
  * start, resume, destroy, "dialog positive|negative|neutral", "dialog item N", "tap ID_NAME",
- * "result REQUEST_CODE RESULT_CODE", "video prepared|end|seek MS" (what the device's player does)
- * and "screen FILE.png". It ends at the end of input.
+ * "result REQUEST_CODE RESULT_CODE", "video [prepared|end|seek MS]" (what the device's player
+ * does; alone it shows the player's state) and "screen FILE.png". It ends at the end of input.
  */
 package org.cocos2dx.lib;
 
@@ -224,8 +224,11 @@ public final class GameConsole {
                 case "end":
                     player.getOnCompletionListener().onCompletion(null);
                     break;
-                default:
+                case "seek":
                     video.seekTo(Integer.parseInt(args.get(1)));
+                    break;
+                default:
+                    break;
             }
             return "video " + player.getVideoPath() + " state " + player.getCurrentVideoState() + " at " + video.getCurrentPosition() + " ms";
         }
