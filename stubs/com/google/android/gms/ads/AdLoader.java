@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Mobile Ads' AdLoader (not rebuilt here): loadAd posts a placeholder native
- * ad (an app install ad when one is asked for, else a content ad) to its listener, or posts the
- * failure code a test's own call set (AdRequest.setTestFailure) to the AdListener.
+ * ad of a format asked for to its listener (with both asked for, the loads of the app take turns:
+ * app install, content, app install, ...), or posts the failure code a test's own call set
+ * (AdRequest.setTestFailure) to the AdListener.
  */
 package com.google.android.gms.ads;
 
@@ -13,6 +14,8 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 
 public final class AdLoader {
 
+    private static int loads;
+
     private final Builder builder;
 
     private AdLoader(Builder builder) {
@@ -21,11 +24,12 @@ public final class AdLoader {
 
     public void loadAd(AdRequest request) {
         final Integer failure = AdRequest.testFailure();
+        final boolean contentTurn = loads++ % 2 == 1;
         Placeholder.post(new Runnable() {
             public void run() {
                 if (failure != null) {
                     if (builder.adListener != null) builder.adListener.onAdFailedToLoad(failure);
-                } else if (builder.appInstallListener != null) {
+                } else if (builder.appInstallListener != null && (builder.contentListener == null || !contentTurn)) {
                     builder.appInstallListener.onAppInstallAdLoaded(new NativeAppInstallAd());
                 } else if (builder.contentListener != null) {
                     builder.contentListener.onContentAdLoaded(new NativeContentAd());

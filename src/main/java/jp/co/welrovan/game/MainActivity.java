@@ -204,6 +204,7 @@ public class MainActivity extends Cocos2dxActivity{
         AdGenerationHelper.shared().setActivity(this);
         AdmobHelper.reset();
         AdmobHelper.shared().setActivity(this);
+        createAdmobViews();
         AppLovinHelper.reset();
         AppLovinHelper.shared().setActivity(this);
         ChartboostHelper.reset();

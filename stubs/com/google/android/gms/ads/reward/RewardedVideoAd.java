@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Mobile Ads' RewardedVideoAd (not rebuilt here): loadAd posts
  * onRewardedVideoAdLoaded, or onRewardedVideoAdFailedToLoad with the code a test's own call set
- * (AdRequest.setTestFailure); show() posts opened, started, completed, the reward and closed.
+ * (AdRequest.setTestFailure); show() posts opened, started, completed, the reward and closed. While
+ * paused the video does not play on: the sequence waits for resume.
  */
 package com.google.android.gms.ads.reward;
 
@@ -13,6 +14,8 @@ public final class RewardedVideoAd {
 
     private RewardedVideoAdListener listener;
     private boolean loaded;
+    private boolean paused;
+    private Runnable held;
 
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
@@ -39,6 +42,10 @@ public final class RewardedVideoAd {
         loaded = false;
         Placeholder.post(new Runnable() {
             public void run() {
+                if (paused) {
+                    held = this;
+                    return;
+                }
                 if (listener == null) return;
                 listener.onRewardedVideoAdOpened();
                 listener.onRewardedVideoStarted();
@@ -50,12 +57,18 @@ public final class RewardedVideoAd {
     }
 
     public void pause(Context context) {
+        paused = true;
     }
 
     public void resume(Context context) {
+        paused = false;
+        if (held != null) Placeholder.post(held);
+        held = null;
     }
 
     public void destroy(Context context) {
         listener = null;
+        paused = false;
+        held = null;
     }
 }
