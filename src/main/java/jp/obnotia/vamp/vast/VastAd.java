@@ -457,4 +457,43 @@ public class VastAd {
         }
     }
 
+    // Set by VastParser from the InLine ad.
+    String adTitle;
+
+    String duration;
+
+    public final String getAdTitle() {
+        return this.adTitle;
+    }
+
+    /**
+     * @return the Linear creative's duration as the VAST writes it, "HH:MM:SS(.mmm)"
+     */
+    public final String getDuration() {
+        return this.duration;
+    }
+
+    // Set by VastParser: the Linear creative's ClickThrough, its (AdChoices) icon's
+    // IconClickThrough and its skipoffset.
+    String clickThroughUrl;
+
+    String privacyUrl;
+
+    String skipOffset;
+
+    public final String getClickThroughUrl() {
+        return this.clickThroughUrl;
+    }
+
+    public final String getPrivacyUrl() {
+        return this.privacyUrl;
+    }
+
+    /**
+     * @return when the ad may be skipped, "HH:MM:SS(.mmm)" or "n%"; null when it may not
+     */
+    public final String getSkipOffset() {
+        return this.skipOffset;
+    }
+
 }
