@@ -1,7 +1,9 @@
 /*
  * Stand-in for the Ad Generation SDK's ADG view (not rebuilt here): start() posts onReceiveAd and
  * shows a placeholder creative of the frame size, or posts onFailedToReceiveAd with the code a
- * test's own call set (setTestFailure). It never refreshes by itself.
+ * test's own call set (setTestFailure). With a mediated Audience Network native ad set
+ * (setTestMediationNativeAd), start() posts onReceiveAd(nativeAd) instead, as Ad Generation's
+ * mediation hands one on for the app to render. It never refreshes by itself.
  */
 package com.socdm.d.adgeneration;
 
@@ -13,6 +15,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.facebook.ads.NativeAd;
 
 public class ADG extends FrameLayout {
 
@@ -39,6 +43,17 @@ public class ADG extends FrameLayout {
     /** For tests: the error that the loads from now on fail with (null: they succeed). */
     public static void setTestFailure(ADGConsts.ADGErrorCode errorCode) {
         testFailure = errorCode;
+    }
+
+    private static NativeAd testMediationNativeAd;
+
+    /**
+     * For tests and the console: loads from now on hand on an Audience Network native ad with these
+     * texts (a null advertiser name: none, the plain creative again).
+     */
+    public static void setTestMediationNativeAd(String advertiserName, String adBodyText, String adSocialContext, String adCallToAction) {
+        testMediationNativeAd = advertiserName == null ? null
+                : new NativeAd(advertiserName, adBodyText, adSocialContext, adCallToAction);
     }
 
     private String locationId;
@@ -84,10 +99,15 @@ public class ADG extends FrameLayout {
 
     public void start() {
         final ADGConsts.ADGErrorCode failure = testFailure;
+        final NativeAd nativeAd = testMediationNativeAd;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 if (failure != null) {
                     if (adListener != null) adListener.onFailedToReceiveAd(failure);
+                    return;
+                }
+                if (nativeAd != null) {
+                    if (adListener != null) adListener.onReceiveAd(nativeAd);
                     return;
                 }
                 float px = (float) (getResources().getDisplayMetrics().density * adScale);
