@@ -151,6 +151,10 @@ public class AdGenerationTest {
         await(CALL + "onClosedRewardedVideo(5)");
         assertEquals(Arrays.asList(CALL + "onInitializedRewardedVideo(5, true, 0)", CALL + "onLoadedRewardedVideo(5, true, 0)",
                 CALL + "onShownRewardedVideo(5, true, 0)", CALL + "onClosedRewardedVideo(5)"), NativeCalls.take());
+
+        // A shown video is used up while the slot stays ready: showing again fails with 4007.
+        assertTrue(AdGenerationBridge.showRewardedVideo(5));
+        await(CALL + "onShownRewardedVideo(5, false, 4007)");
     }
 
     @Test
@@ -163,15 +167,6 @@ public class AdGenerationTest {
         await(CALL + "onLoadedRewardedVideo(5, false, 4002)");
         assertEquals(Arrays.asList(CALL + "onLoadedRewardedVideo(5, false, 9001)", CALL + "onInitializedRewardedVideo(4, false, 9002)",
                 CALL + "onInitializedRewardedVideo(5, true, 0)", CALL + "onLoadedRewardedVideo(5, false, 4002)"), NativeCalls.take());
-
-        // A shown video is used up, and the slot stays ready: showing again fails with 4007.
-        AdGenerationBridge.initializeRewardedVideo(5, "video", 10);
-        AdGenerationBridge.loadRewardedVideo(5);
-        await(CALL + "onLoadedRewardedVideo(5, true, 0)");
-        AdGenerationBridge.showRewardedVideo(5);
-        await(CALL + "onClosedRewardedVideo(5)");
-        assertTrue(AdGenerationBridge.showRewardedVideo(5));
-        await(CALL + "onShownRewardedVideo(5, false, 4007)");
     }
 
     @Test
