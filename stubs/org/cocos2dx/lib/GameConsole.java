@@ -9,7 +9,9 @@
  * Activity parameter takes the activity and no argument. Host actions besides: back, pause, stop,
  * start, resume, destroy, "dialog positive|negative|neutral", "dialog item N", "tap ID_NAME",
  * "result REQUEST_CODE RESULT_CODE", "video [prepared|end|seek MS]" (what the device's player
- * does; alone it shows the player's state) and "screen FILE.png". It ends at the end of input.
+ * does; alone it shows the player's state), "wait SECONDS" (the time passes, in 100 ms steps, with
+ * the main looper idled, so answers from other threads and delayed posts arrive) and
+ * "screen FILE.png". It ends at the end of input. "null" gives null to an object parameter.
  */
 package org.cocos2dx.lib;
 
@@ -35,6 +37,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -137,6 +140,12 @@ public final class GameConsole {
                     return null;
                 case "video":
                     return video(args);
+                case "wait":
+                    for (long ms = 0; ms < Double.parseDouble(args.get(0)) * 1000; ms += 100) {
+                        Thread.sleep(100);
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    }
+                    return null;
                 case "screen":
                     return screen(args.get(0));
                 default:
@@ -180,6 +189,7 @@ public final class GameConsole {
         }
 
         private Object convert(Class<?> type, String arg) {
+            if (arg.equals("null") && !type.isPrimitive()) return null;
             if (type == int.class || type == Integer.class) return Integer.parseInt(arg);
             if (type == long.class || type == Long.class) return Long.parseLong(arg);
             if (type == float.class || type == Float.class) return Float.parseFloat(arg);
@@ -188,7 +198,7 @@ public final class GameConsole {
             if (type == String[].class) return arg.split(",", -1);
             if (type == byte[].class) return arg.getBytes(StandardCharsets.UTF_8);
             if (View.class.isAssignableFrom(type)) return view(arg);
-            if (type == String.class) return arg.equals("null") ? null : arg;
+            if (type == String.class) return arg;
             throw new IllegalArgumentException("no conversion to " + type.getName());
         }
 

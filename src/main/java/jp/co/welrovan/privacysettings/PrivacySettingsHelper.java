@@ -93,7 +93,8 @@ public class PrivacySettingsHelper {
 	}
 
 	/**
-	 * No ad SDK is touched here; only the callback is posted back on the UI thread.
+	 * Like consentPrivacyPolicy, the work is queued on the UI thread: the ad SDKs are told, then
+	 * native code hears onDissentedPrivacyPolicy.
 	 */
 	public boolean dissentPrivacyPolicy() {
 		Log.d(LOG_PREFIX + "dissentPrivacyPolicy", "in");
@@ -102,6 +103,9 @@ public class PrivacySettingsHelper {
 			@Override
 			public void run() {
 				Log.d(LOG_PREFIX + "dissentPrivacyPolicy(UiThread)", "in");
+				AdGenerationHelper.dissentPrivacyPolicy();
+				AppLovinHelper.dissentPrivacyPolicy();
+				ChartboostHelper.dissentPrivacyPolicy();
 				PrivacySettingsBridge.onDissentedPrivacyPolicy(true, 0);
 				Log.d(LOG_PREFIX + "dissentPrivacyPolicy(UiThread)", "out");
 			}

@@ -35,8 +35,6 @@ import java.util.function.BooleanSupplier;
 import adserver.VampAdServer;
 import jp.co.welrovan.ad.AdGenerationBridge;
 import jp.co.welrovan.ad.AdGenerationHelper;
-import jp.co.welrovan.ad.AppLovinHelper;
-import jp.co.welrovan.ad.ChartboostHelper;
 import jp.co.welrovan.otome.games.lamentglobal.R;
 import jp.co.welrovan.privacysettings.PrivacySettingsBridge;
 import jp.obnotia.vamp.VAMPPrivacySettings;
@@ -195,9 +193,8 @@ public class AdGenerationTest {
 
     @Test
     public void consentAndDissentReachTheNetworksAndVampsEuAnswerPicksTheFlag() throws Exception {
-        AdGenerationHelper.dissentPrivacyPolicy();
-        AppLovinHelper.dissentPrivacyPolicy();
-        ChartboostHelper.dissentPrivacyPolicy();
+        assertTrue(PrivacySettingsBridge.dissentPrivacyPolicy());
+        ShadowLooper.idleMainLooper();
         assertEquals(VAMPPrivacySettings.ConsentStatus.DENIED, VAMPPrivacySettings.getConsentStatus());
         assertEquals(VAMPPrivacySettings.UnderAgeOfConsent.UNKNOWN, VAMPPrivacySettings.underAgeOfConsent());
         assertTrue(VAMPPrivacySettings.isChildDirected());
