@@ -1162,7 +1162,7 @@ public class MainActivity extends Cocos2dxActivity{
                         // 当該プロダクトIDのペイロードを無効化
                         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
                         SharedPreferences.Editor editor = pref.edit();
-                        editor.putString(sku+"payloadsidestory", "");
+                        editor.putString(sku+"payload", "");
                         editor.commit();
 
                         onFinishedSideStoryPurchase(false,sku);
@@ -1308,7 +1308,7 @@ public class MainActivity extends Cocos2dxActivity{
                         // 当該プロダクトIDのペイロードを無効化
                         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
                         SharedPreferences.Editor editor = pref.edit();
-                        editor.putString(sku+"payloadbonusstory", "");
+                        editor.putString(sku+"payload", "");
                         editor.commit();
 
                         onFinishedBonusStoryPurchase(false,sku);
@@ -1695,7 +1695,7 @@ public class MainActivity extends Cocos2dxActivity{
     }
     static boolean verifyDeveloperSideStoryPayload(Purchase p){
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
-        String payload = pref.getString(p.getSku()+"payloadsidestory", "");
+        String payload = pref.getString(p.getSku()+"payload", "");
         if (p.getDeveloperPayload().equals(payload)){
             return true;
         }
@@ -1703,7 +1703,7 @@ public class MainActivity extends Cocos2dxActivity{
     }
     static boolean verifyDeveloperBonusStoryPayload(Purchase p){
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
-        String payload = pref.getString(p.getSku()+"payloadbonusstory", "");
+        String payload = pref.getString(p.getSku()+"payload", "");
         if (p.getDeveloperPayload().equals(payload)){
             return true;
         }
