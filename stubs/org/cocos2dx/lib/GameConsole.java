@@ -178,6 +178,8 @@ public final class GameConsole {
         }
 
         private Class<?> findClass(String name) throws ClassNotFoundException {
+            // The billing stand-in answers unpaid: only a test's own call may make a paid purchase.
+            if (name.startsWith("jp.co.moregames.")) throw new IllegalArgumentException("not callable from the console: " + name);
             for (String pkg : PACKAGES) {
                 try {
                     return Class.forName(name.contains(".") ? name : pkg + name);
