@@ -10,8 +10,9 @@
  * start, resume, destroy, "dialog positive|negative|neutral", "dialog item N", "tap ID_NAME",
  * "result REQUEST_CODE RESULT_CODE", "video [prepared|end|seek MS]" (what the device's player
  * does; alone it shows the player's state), "wait SECONDS" (the time passes, in 100 ms steps, with
- * the main looper idled, so answers from other threads and delayed posts arrive) and
- * "screen FILE.png". It ends at the end of input. "null" gives null to an object parameter.
+ * the main looper idled, so answers from other threads and delayed posts arrive), "grant PERMISSION"
+ * (the user allows it) and "screen FILE.png". It ends at the end of input. "null" gives null to an
+ * object parameter, and an enum parameter takes a constant by its name.
  */
 package org.cocos2dx.lib;
 
@@ -140,6 +141,9 @@ public final class GameConsole {
                     return null;
                 case "video":
                     return video(args);
+                case "grant":
+                    shadowOf(activity().getApplication()).grantPermissions(args.get(0));
+                    return null;
                 case "wait":
                     for (long ms = 0; ms < Double.parseDouble(args.get(0)) * 1000; ms += 100) {
                         Thread.sleep(100);
@@ -201,6 +205,7 @@ public final class GameConsole {
             if (type == byte[].class) return arg.getBytes(StandardCharsets.UTF_8);
             if (View.class.isAssignableFrom(type)) return view(arg);
             if (type == String.class) return arg;
+            if (type.isEnum()) return Enum.valueOf(type.asSubclass(Enum.class), arg);
             throw new IllegalArgumentException("no conversion to " + type.getName());
         }
 
@@ -229,7 +234,7 @@ public final class GameConsole {
             VideoView video = find(activity().getWindow().getDecorView(), VideoView.class);
             if (video == null) throw new IllegalStateException("no video on screen");
             ShadowVideoView player = shadowOf(video);
-            switch (args.get(0)) {
+            switch (args.isEmpty() ? "" : args.get(0)) {
                 case "prepared":
                     player.getOnPreparedListener().onPrepared(null);
                     break;

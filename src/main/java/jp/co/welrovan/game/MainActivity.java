@@ -161,6 +161,8 @@ public class MainActivity extends Cocos2dxActivity{
         base64EncodedPublicKey = getString(R.string.google_public_key);
         FileUtil.setContext(this);
         DebugUtil.init(this);
+        LocalPushManager dl = LocalPushManager.getInstance(this);
+        dl.setupAllLocalPush();
 
         resource = this.getResources();
 

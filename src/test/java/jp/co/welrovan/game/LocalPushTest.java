@@ -17,19 +17,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalPushTest {
 
-    private MainActivity activity;
     private final Map<Integer, String> pushes = IgawLiveOps.getScheduledPushes();
 
     @Before
-    public void launch() {
+    public void reset() {
         ReflectionHelpers.setStaticField(LocalPushManager.class, "instance", null);
         pushes.clear();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static MainActivity launch() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private static int requestCode(String label) {
@@ -40,6 +43,7 @@ public class LocalPushTest {
 
     @Test
     public void aRequestedPushIsStoredAndScheduledAndACancelRemovesIt() {
+        MainActivity activity = launch();
         MainActivity.RequestLocalPush(3600, "Come back", "daily");
         LocalPushManager manager = LocalPushManager.getInstance(activity);
         assertEquals(Arrays.asList("daily"), Arrays.asList(manager.getLabels()));
@@ -54,17 +58,16 @@ public class LocalPushTest {
     }
 
     @Test
-    public void setupAllLocalPushSchedulesEveryStoredPushAgainAndDropsTheExpiredOnes() {
+    public void aLaunchSchedulesEveryStoredPushAgainAndDropsTheExpiredOnes() {
         long now = System.currentTimeMillis();
-        activity.getSharedPreferences(LocalPushManager.PREF_LOCAL_PUSH, Context.MODE_PRIVATE).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(LocalPushManager.PREF_LOCAL_PUSH, Context.MODE_PRIVATE).edit()
                 .putStringSet(LocalPushManager.KEY_LOCAL_PUSH_LABEL_SET, new HashSet<String>(Arrays.asList("past", "later")))
                 .putLong(LocalPushManager.KEY_LOCAL_PUSH_TIME + "past", now - 60000)
                 .putString(LocalPushManager.KEY_LOCAL_PUSH_MESSAGE + "past", "Gone")
                 .putLong(LocalPushManager.KEY_LOCAL_PUSH_TIME + "later", now + 7200000)
                 .putString(LocalPushManager.KEY_LOCAL_PUSH_MESSAGE + "later", "Soon")
                 .commit();
-        LocalPushManager manager = LocalPushManager.getInstance(activity);
-        manager.setupAllLocalPush();
+        LocalPushManager manager = LocalPushManager.getInstance(launch());
         assertEquals("in 0 s: Gone", pushes.get(requestCode("past")));
         assertTrue(pushes.get(requestCode("later")).endsWith(" s: Soon"));
         assertEquals(Arrays.asList("later"), Arrays.asList(manager.getLabels()));
