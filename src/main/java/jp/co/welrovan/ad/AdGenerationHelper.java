@@ -24,6 +24,7 @@ import com.socdm.d.adgeneration.utils.DisplayUtils;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import jp.co.welrovan.otome.games.lamentglobal.R;
 import jp.obnotia.vamp.AdvancedListener;
@@ -35,8 +36,9 @@ import jp.obnotia.vamp.VAMPPrivacySettings;
 /**
  * Singleton bridge between the game's JS-facing AdGenerationBridge callbacks and the ad SDKs.
  * Every ad slot is keyed by an int adType: 0 and 1 are banners, 2 and 3 are interstitials, 4 is
- * the rectangle, 5 is the rewarded video. All five slots share one state_ map, so each adType must
- * stay unique across ad kinds.
+ * the rectangle, 5 is the rewarded video. These slots share one state_ map, so each adType must
+ * stay unique across ad kinds; the rectangles keep theirs in rectState_, since the rectangle on the
+ * first interstitial's layout is adType 2 as well.
  */
 public class AdGenerationHelper extends AdHelper
 {
@@ -118,7 +120,8 @@ public class AdGenerationHelper extends AdHelper
         adgInterstitial_ = new HashMap<Integer, ADGInterstitial>();
         vamp_ = new HashMap<Integer, VAMP>();
         view_ = new HashMap<Integer, ViewGroup>();
-        state_ = new HashMap<Integer, Integer>();
+        state_ = new ConcurrentHashMap<Integer, Integer>();
+        rectState_ = new HashMap<Integer, Integer>();
 
         Log.d(LOG_PREFIX + __FUNC_NAME__, "out");
     }
@@ -161,10 +164,13 @@ public class AdGenerationHelper extends AdHelper
     private HashMap<Integer, ViewGroup> view_ = null;
     /**
      * Per-adType state: 0 or absent means uninitialized, 1 means initialized or idle, 2 means
-     * loading, and 3 means loaded and ready to show. The rectangle uses 4 for shown and 5 for
-     * hidden.
+     * loading, and 3 means loaded and ready to show.
      */
-    private HashMap<Integer, Integer> state_ = null;
+    private ConcurrentHashMap<Integer, Integer> state_ = null;
+    /**
+     * Per-adType rectangle state: 4 for shown and 5 for hidden.
+     */
+    private HashMap<Integer, Integer> rectState_ = null;
 
     /**
      * Builds a tag for logging only. adType 4 and any unlisted value both print as "Unknown".
@@ -207,11 +213,12 @@ public class AdGenerationHelper extends AdHelper
                     final String __FUNC_NAME2__ = "initializeBanner(UiThread)";
                     Log.d(logPrefix(adType, __FUNC_NAME2__), "in");
 
-                    // Re-initializing discards the old ADG and its map entries. The previously
-                    // added header or footer layout is not removed, so repeated calls stack
-                    // another copy of the layout on the content view.
+                    // Re-initializing stops the old ADG, removes its header or footer layout and
+                    // discards its map entries.
                     if (adg_.get(adType) != null) {
                         Log.d(logPrefix(adType, __FUNC_NAME2__), "removing current instance.");
+                        adg_.get(adType).stop();
+                        ((ViewGroup) view_.get(adType).getParent()).removeView(view_.get(adType));
                         adg_.remove(adType);
                         view_.remove(adType);
                         state_.remove(adType);
@@ -255,8 +262,6 @@ public class AdGenerationHelper extends AdHelper
                                 new RelativeLayout.LayoutParams(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT));
                     }
 
-                    // findViewById returns the first match. After a repeated init, this may be the
-                    // older inflated layout rather than the one just added.
                     RelativeLayout rl = (RelativeLayout) activity_.findViewById(adType == 0 ? R.id.adg_header : R.id.adg_footer);
                     LinearLayout container = (LinearLayout) rl.findViewWithTag("adg_container");
                     container.addView(adg);
@@ -762,8 +767,6 @@ public class AdGenerationHelper extends AdHelper
                 throw new IllegalArgumentException("invalid adType.");
             }
 
-            // The state is checked on the caller thread, but set to 2 on the UI thread. Two quick
-            // calls can both pass the busy check before either task runs.
             if(state_.isEmpty() || state_.get(adType) == 0) {
                 throw new RuntimeException("uninitialized.");
             }
@@ -772,6 +775,10 @@ public class AdGenerationHelper extends AdHelper
                 throw new RuntimeException("busy.");
             }
 
+            // The state is set to 2 on the caller thread, so a second quick call is refused as
+            // busy.
+            state_.put(adType, 2);
+            /* change status in onReceive() */
             activity_.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -779,10 +786,6 @@ public class AdGenerationHelper extends AdHelper
                     Log.d(logPrefix(adType, __FUNC_NAME2__), "in");
 
                     vamp_.get(adType).load();
-                    // The state is set after load() returns. A synchronous SDK callback that ran
-                    // inside load() would see state 1 and then be overwritten to 2.
-                    state_.put(adType, 2);
-                    /* change status in onReceive() */
 
                     Log.d(logPrefix(adType, __FUNC_NAME2__), "out");
                 }
@@ -823,8 +826,7 @@ public class AdGenerationHelper extends AdHelper
                     Log.d(logPrefix(adType, __FUNC_NAME2__), "in");
 
                     // The result arrives through RewardedVideoVampListener: onComplete or
-                    // onFailedToShow, and then onClose. The state is not changed here, so it stays
-                    // at 3 after the video is shown.
+                    // onFailedToShow, and then onClose, which sets the state back to 1.
                     vamp_.get(adType).show();
 
                     Log.d(logPrefix(adType, __FUNC_NAME2__), "out");
@@ -953,7 +955,7 @@ public class AdGenerationHelper extends AdHelper
         adg.start();
         // The state is forced to 4 (shown) so that the following showRectangle(false, ...) passes
         // its duplicate guard and actually hides the view.
-        state_.put(adType, 4);
+        rectState_.put(adType, 4);
 
         showRectangle(false, locationId, adType);
     }
@@ -961,12 +963,13 @@ public class AdGenerationHelper extends AdHelper
     /**
      * This drops all banner and rectangle entries without stopping them. Interstitial and VAMP
      * instances are kept, but their states are wiped, so they must be initialized again before
-     * loading.
+     * loading. A load result that arrives later for a slot without state is ignored.
      */
     public void clean() {
         adg_.clear();
         view_.clear();
         state_.clear();
+        rectState_.clear();
     }
 
     /**
@@ -974,22 +977,19 @@ public class AdGenerationHelper extends AdHelper
      * so init() must have run first.
      */
     public void showRectangle(final boolean show, final String id, final int adType) {
-        Integer iv = state_.get(adType);
+        Integer iv = rectState_.get(adType);
         if (iv == null) {
             return;
         }
         int state = iv;
-        // A request for the state already held is ignored. Any other state, including the load
-        // states 1 to 3 of the banner slots, is overwritten.
+        // A request for the state already held is ignored.
         if(state == (show ? 4 : 5)) {
             Log.d(LOG_PREFIX, "__showRectangle:表示中広告が呼ばれた id:" + id);
             return;
         }
 
         /* 遷移中と呼ばれたときに前回のShow/Hide要求を強引に解除し、最新要求を実戦とする */
-        state_.put(adType, show ? 4 : 5);
-        // This can be null if the slot has state but no ADG. The show branch would then add a null
-        // child.
+        rectState_.put(adType, show ? 4 : 5);
         ADG adg = adg_.get(adType);
 
         if(!view_.isEmpty()) {
@@ -1052,8 +1052,8 @@ public class AdGenerationHelper extends AdHelper
             final String __FUNC_NAME__ = "onReceiveAd";
             Log.d(logPrefix(__FUNC_NAME__), "in");
 
-            // This throws a NullPointerException if clean() removed this adType before the
-            // callback arrives.
+            // clean() may have removed this adType before the callback arrives.
+            if(state_.get(adType_) == null) return;
             if(state_.get(adType_) == 2) {
                 state_.put(adType_, 3);
                 AdGenerationBridge.onLoadedBanner(adType_, true, 0);
@@ -1090,6 +1090,7 @@ public class AdGenerationHelper extends AdHelper
                     errorCodeForJs = 1004;
                     break;
             }
+            if(state_.get(adType_) == null) return;
             if(state_.get(adType_) == 2) {
                 state_.put(adType_, 1);
                 AdGenerationBridge.onLoadedBanner(adType_, false, errorCodeForJs);
@@ -1137,6 +1138,7 @@ public class AdGenerationHelper extends AdHelper
             final String __FUNC_NAME__ = "onReceiveAd";
             Log.d(logPrefix(__FUNC_NAME__), "in");
 
+            if(state_.get(adType_) == null) return;
             if(state_.get(adType_) == 2) {
                 state_.put(adType_, 3);
                 AdGenerationBridge.onLoadedInterstitial(adType_, true, 0);
@@ -1172,6 +1174,7 @@ public class AdGenerationHelper extends AdHelper
                     errorCodeForJs = 2004;
                     break;
             }
+            if(state_.get(adType_) == null) return;
             if(state_.get(adType_) == 2) {
                 state_.put(adType_, 1);
                 AdGenerationBridge.onLoadedInterstitial(adType_, false, errorCodeForJs);
@@ -1229,6 +1232,7 @@ public class AdGenerationHelper extends AdHelper
             final String __FUNC_NAME__ = "onReceive";
             Log.d(logPrefix(__FUNC_NAME__), "in");
 
+            if(state_.get(adType_) == null) return;
             if(state_.get(adType_) == 2) {
                 state_.put(adType_, 3);
                 AdGenerationBridge.onLoadedRewardedVideo(adType_, true, 0);
@@ -1267,6 +1271,7 @@ public class AdGenerationHelper extends AdHelper
                     errorCodeForJs = 4001;
                     break;
             }
+            if(state_.get(adType_) == null) return;
             if (state_.get(adType_) == 2) {
                 state_.put(adType_, 1);
                 AdGenerationBridge.onLoadedRewardedVideo(adType_, false, errorCodeForJs);
@@ -1318,6 +1323,8 @@ public class AdGenerationHelper extends AdHelper
             Log.d(logPrefix(__FUNC_NAME__), "in");
             Log.d(logPrefix(__FUNC_NAME__), "AdNetwork name: " + placementId);
 
+            // The shown ad is used up and must be loaded again before the next show.
+            state_.put(adType_, 1);
             AdGenerationBridge.onClosedRewardedVideo(adType_);
 
             Log.d(logPrefix(__FUNC_NAME__), "out");
@@ -1457,9 +1464,8 @@ public class AdGenerationHelper extends AdHelper
 
                     String tempAdBodyText = nativeAd.getAdBodyText();
                     int adBodyTextLimit = 30;
-                    // Unlike the name, the body is cut at exactly 30 characters too. Example: 30
-                    // characters become 30 plus "...".
-                    if(tempAdBodyText.length() >= adBodyTextLimit) {
+                    // Like the name, a body of exactly 30 characters is kept whole.
+                    if(tempAdBodyText.length() > adBodyTextLimit) {
                         tempAdBodyText = tempAdBodyText.substring(0, adBodyTextLimit) + "...";
                     }
 

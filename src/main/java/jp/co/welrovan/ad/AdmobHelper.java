@@ -21,6 +21,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AdmobHelper extends AdHelper {
 
@@ -78,7 +79,7 @@ public class AdmobHelper extends AdHelper {
 	private HashMap<Integer, InterstitialAd> interstitialAd_ = null;
 	private HashMap<Integer, RewardedVideoAd> rewardedVideoAd_ = null;	// rewarded video
 	private HashMap<Integer, String> rewardedVideoAdId_ = null;
-	private HashMap<Integer, Integer> state_ = null;
+	private ConcurrentHashMap<Integer, Integer> state_ = null;
 
 	
 	//=================
@@ -118,7 +119,7 @@ public class AdmobHelper extends AdHelper {
 		interstitialAd_ = new HashMap<Integer, InterstitialAd>();
 		rewardedVideoAd_ = new HashMap<Integer, RewardedVideoAd>();
 		rewardedVideoAdId_ = new HashMap<Integer, String>();
-		state_ = new HashMap<Integer, Integer>();
+		state_ = new ConcurrentHashMap<Integer, Integer>();
 		Log.d(LOG_PREFIX + "AdmobHelper", "out");
 	}
 	
@@ -203,6 +204,8 @@ public class AdmobHelper extends AdHelper {
 	    		// 既に initializeBanner が呼ばれている場合は adView_ の内容をクリアする
 	    		if(adView_.get(adType) != null) {
 					Log.d(logPrefix(adType, "initializeBanner(UiThread)"), "removing current instance.");
+					adView_.get(adType).destroy();
+					ad_container_.removeView((View) adView_.get(adType).getParent());
 					adView_.remove(adType);
 					state_.remove(adType);
 	    		}
@@ -288,15 +291,15 @@ public class AdmobHelper extends AdHelper {
 	    	if(state_.get(adType) == 2) {
 		    	throw new RuntimeException("busy.");
 			}
+	    	// The state is set to 2 here on the caller's thread, so a second call is refused as
+	    	// busy. The listener's onAdLoaded then sees 2 and reports through onLoadedBanner. The
+	    	// caller gets true as soon as the work is queued, before loadAd runs.
+	    	state_.put(adType, 2);
 	    	activity_.runOnUiThread(new Runnable(){
 	    		public void run() {
 	    			Log.d(logPrefix(adType, "loadBanner(UiThread)"), "in");
-	    			// adView_ を Request して状態を変更
+	    			// adView_ を Request
 	    			(adView_.get(adType)).loadAd(new AdRequest.Builder().build());
-	    			// The state is set to 2 on the UI thread only after loadAd is issued. The
-	    			// listener's onAdLoaded then sees 2 and reports through onLoadedBanner. The
-	    			// caller gets true as soon as the work is queued, before this runs.
-	    			state_.put(adType, 2);
 	        	    Log.d(logPrefix(adType, "loadBanner(UiThread)"), "out");
 	    	
 	    		}
@@ -517,11 +520,11 @@ public class AdmobHelper extends AdHelper {
 	    	if(state_.get(adType) == 2) {
 		    	throw new RuntimeException("busy.");
 			}
+	    	state_.put(adType, 2);
 	    	activity_.runOnUiThread(new Runnable(){
 	    		public void run() {
 	    			Log.d(logPrefix(adType, "loadInterstitial(UiThread)"), "in");
 	    	    	(interstitialAd_.get(adType)).loadAd(new AdRequest.Builder().build());
-	    	    	state_.put(adType, 2);
 	    			Log.d(logPrefix(adType, "loadInterstitial(UiThread)"), "out");
 	    		}
 	    	});
@@ -706,11 +709,11 @@ public class AdmobHelper extends AdHelper {
 	    	if(state_.get(adType) == 2) {
 		    	throw new RuntimeException("busy.");
 			}
+	    	state_.put(adType, 2);
 	    	activity_.runOnUiThread(new Runnable(){
 	    		public void run() {
 	    			Log.d(logPrefix(adType, "loadRewardedVideo(UiThread)"), "in");
 	    	    	(rewardedVideoAd_.get(adType)).loadAd(rewardedVideoAdId_.get(adType), new AdRequest.Builder().build());
-	    	    	state_.put(adType, 2);
 	    			Log.d(logPrefix(adType, "loadRewardedVideo(UiThread)"), "out");
 	    		}
 	    	});
@@ -1135,6 +1138,8 @@ public class AdmobHelper extends AdHelper {
 		@Override
 		public void onRewardedVideoAdClosed() {
 			Log.d(logPrefix("onRewardedVideoAdClosed"), "in");	
+		    // The shown ad is used up, so a new loadRewardedVideo is needed before the next show.
+		    state_.put(adType_, 1);
 		    AdmobBridge.onClosedRewardedVideo(adType_);
 			Log.d(logPrefix("onRewardedVideoAdClosed"), "out");	
 		}

@@ -68,11 +68,12 @@ public class AdmobInterstitialHelper {
                     super.onAdFailedToLoad(errorCode);
                     Log.i(TAG, "AdmobInterstitialHelper AdmobInterstatial: AdListener: onAdFailedToLoad()");
                     // Each failure starts a new Timer that retries 10000 ms (10 seconds) later, so
-                    // a run of failures keeps retrying.
-                    Timer timer = new Timer();
+                    // a run of failures keeps retrying; each Timer ends its thread after its retry.
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             // メインスレッドで再ロード
                             activity.runOnUiThread(new Runnable() {
                                 @Override

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
@@ -91,6 +92,8 @@ public class AdmobNativeHelper
         base_view = ( RelativeLayout)layout.findViewById(R.id.admob_rect);
 
 		mAdView = new NativeExpressAdView(activity);
+		mAdView.setAdUnitId(_unit_id);
+		mAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 		base_view.addView(mAdView);
         container.setVisibility(View.INVISIBLE);
         // init loads an ad here and hide() below loads another, so each init starts two loads.

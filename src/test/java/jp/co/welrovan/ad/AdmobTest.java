@@ -105,6 +105,22 @@ public class AdmobTest {
     }
 
     @Test
+    public void initializingABannerAgainDropsTheOldOne() {
+        List<AdView> before = adViews();
+        AdmobBridge.initializeBanner(0, "banner-unit", 0, 0, 0, 1.0, false);
+        AdmobBridge.loadBanner(0);
+        ShadowLooper.idleMainLooper();
+        AdmobBridge.initializeBanner(0, "banner-unit", 1, 0, 0, 1.0, false);
+        ShadowLooper.idleMainLooper();
+        List<AdView> banners = adViews();
+        banners.removeAll(before);
+        assertEquals(1, banners.size());
+        idleSeconds(60);
+        assertEquals(Arrays.asList("AdmobBridge.onInitializedBanner(0, true, 0)", "AdmobBridge.onLoadedBanner(0, true, 0)",
+                "AdmobBridge.onInitializedBanner(0, true, 0)"), NativeCalls.take());
+    }
+
+    @Test
     public void interstitialLoadsShowsAndCloses() {
         assertTrue(AdmobBridge.initializeInterstitial(2, "interstitial-unit", false, 0, 0));
         ShadowLooper.idleMainLooper();

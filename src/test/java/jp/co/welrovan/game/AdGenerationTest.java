@@ -117,7 +117,8 @@ public class AdGenerationTest {
         assertEquals(Arrays.asList(CALL + "onInitializedInterstitial(2, true, 0)", CALL + "onInitializedInterstitial(3, true, 0)",
                 CALL + "onLoadedInterstitial(3, true, 0)", CALL + "onClosedInterstitial(3)"), NativeCalls.take());
 
-        // The first one's layout holds a rectangle that its close button hides.
+        // The first one's layout holds a rectangle that its close button hides, leaving its load alone.
+        assertTrue(AdGenerationBridge.loadInterstitial(2));
         MainActivity.initAdgRect("48549", 2);
         View interOne = activity.findViewById(R.id.adg_inter_one);
         assertEquals(View.GONE, interOne.getVisibility());
@@ -126,6 +127,28 @@ public class AdGenerationTest {
         assertTrue(((ViewGroup) interOne.findViewWithTag("adg_container")).getChildAt(0) instanceof ADG);
         activity.findViewById(R.id.adg_inter_one_close).performClick();
         assertEquals(View.GONE, interOne.getVisibility());
+        ShadowLooper.idleMainLooper();
+        assertTrue(AdGenerationBridge.showInterstitial(2));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(CALL + "onLoadedInterstitial(2, true, 0)", CALL + "onClosedInterstitial(2)"), NativeCalls.take());
+    }
+
+    @Test
+    public void initializingABannerAgainReplacesItsLayoutAndCleanDropsLateResults() {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        int children = content.getChildCount();
+        assertTrue(AdGenerationBridge.initializeBanner(0, "48547", 0, 0, 0, 1.0, false));
+        assertTrue(AdGenerationBridge.initializeBanner(0, "48547", 1, 0, 0, 1.0, false));
+        assertEquals(children + 1, content.getChildCount());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.adg_header).findViewWithTag("adg_container")).getChildCount());
+
+        assertTrue(AdGenerationBridge.loadBanner(0));
+        assertTrue(AdGenerationBridge.initializeInterstitial(2, "48548", false, 0, 0));
+        assertTrue(AdGenerationBridge.loadInterstitial(2));
+        AdGenerationHelper.shared().clean();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(CALL + "onInitializedBanner(0, true, 0)", CALL + "onInitializedBanner(0, true, 0)",
+                CALL + "onInitializedInterstitial(2, true, 0)"), NativeCalls.take());
     }
 
     @Test
@@ -150,9 +173,8 @@ public class AdGenerationTest {
         assertEquals(Arrays.asList(CALL + "onInitializedRewardedVideo(5, true, 0)", CALL + "onLoadedRewardedVideo(5, true, 0)",
                 CALL + "onShownRewardedVideo(5, true, 0)", CALL + "onClosedRewardedVideo(5)"), NativeCalls.take());
 
-        // A shown video is used up while the slot stays ready: showing again fails with 4007.
-        assertTrue(AdGenerationBridge.showRewardedVideo(5));
-        await(CALL + "onShownRewardedVideo(5, false, 4007)");
+        // A shown video is used up: it must be loaded again before the next show.
+        assertFalse(AdGenerationBridge.showRewardedVideo(5));
     }
 
     @Test
@@ -185,7 +207,7 @@ public class AdGenerationTest {
         ShadowLooper.idleMainLooper();
         assertSame(adg, container.getChildAt(0));
         assertEquals("Fourteen chars", ((TextView) adg.findViewById(R.id.native_title)).getText().toString());
-        assertEquals("Thirty characters of body text...", ((TextView) adg.findViewById(R.id.native_ad_body)).getText().toString());
+        assertEquals("Thirty characters of body text", ((TextView) adg.findViewById(R.id.native_ad_body)).getText().toString());
         assertEquals("", ((TextView) adg.findViewById(R.id.native_social_context)).getText().toString());
         assertEquals("Install", ((TextView) adg.findViewById(R.id.native_action_btn)).getText().toString());
         assertEquals(1, ((ViewGroup) adg.findViewById(R.id.native_ad_choice_container)).getChildCount());
