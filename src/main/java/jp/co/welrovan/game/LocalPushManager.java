@@ -131,11 +131,10 @@ public class LocalPushManager {
 		for(String label : labels){
 			long timeStamp = getTime(label);
 			String text = getMessage(label);
-			// An expired entry is removed from storage but is still scheduled below with zero
-			// delay on this pass.
 			if(timeStamp < new Date().getTime()){
 				// 時間を過ぎたPushの消去
 				resetData(label);
+				continue;
 			}
 			
 			long remainTime = timeStamp - new Date().getTime();

@@ -57,6 +57,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 
 import jp.co.welrovan.ad.AdGenerationHelper;
 import jp.co.welrovan.ad.AdmobHelper;
@@ -138,7 +139,7 @@ public class MainActivity extends Cocos2dxActivity{
     private static float WEB_VIEW_CONTENT_SIZE = 320.0f;
 
     // WebViewコンテナ
-    private static HashMap<Integer,WebView> mWebViews = null;
+    private static ConcurrentHashMap<Integer,WebView> mWebViews = null;
     private static LinearLayout mWebViewRoot = null;
 
     // 進行状態表示
@@ -175,7 +176,7 @@ public class MainActivity extends Cocos2dxActivity{
         windowHeight = outSize.y;
 
         // Webコンテナ作成
-        mWebViews   = new HashMap<Integer,WebView>();
+        mWebViews   = new ConcurrentHashMap<Integer,WebView>();
         FrameLayout main_frame = new FrameLayout(activity);
         activity.addContentView(main_frame, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
@@ -582,12 +583,10 @@ public class MainActivity extends Cocos2dxActivity{
                     directory.mkdir();
                 }
 
-                try
+                try (FileOutputStream file_write = new FileOutputStream(write_pdf))
                 {
 
-                    FileOutputStream file_write = new FileOutputStream(write_pdf);
                     file_write.write(pData_);
-                    file_write.close();
                 }
                 catch (Exception e)
                 {

@@ -113,13 +113,14 @@ public class RecmWebView {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Each call inflates and adds a new layout, so calling again while one is open
-                // stacks views. The findViewById calls then find only the first one.
+                // One page at a time: a call while a page is open in this activity (e.g. a quick
+                // double tap) stacks no second layout.
+                if (is_show && mRootView.getContext() == activity) return;
                 FrameLayout view = (FrameLayout)activity.getLayoutInflater().inflate(R.layout.recm_web_view,null);
 
-                // The root overlay is added to the activity only once and reused, and its children
+                // The root overlay is added to each activity only once and reused, and its children
                 // are cleared on close.
-                if (mRootView == null) {
+                if (mRootView == null || mRootView.getContext() != activity) {
                     mRootView = new FrameLayout(activity);
                     activity.addContentView(mRootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 }

@@ -68,7 +68,7 @@ public class LocalPushTest {
                 .putString(LocalPushManager.KEY_LOCAL_PUSH_MESSAGE + "later", "Soon")
                 .commit();
         LocalPushManager manager = LocalPushManager.getInstance(launch());
-        assertEquals("in 0 s: Gone", pushes.get(requestCode("past")));
+        assertEquals(Collections.singleton(requestCode("later")), pushes.keySet());
         assertTrue(pushes.get(requestCode("later")).endsWith(" s: Soon"));
         assertEquals(Arrays.asList("later"), Arrays.asList(manager.getLabels()));
     }

@@ -268,6 +268,16 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
     }
 
+    @Test
+    public void recommendationPageShowsAgainInARecreatedActivity() {
+        MainActivity.showRecmWebView("https://a.example/one");
+        activity.findViewById(R.id.btn_recm_web_view_close).performClick();
+        activity = controller.recreate().get();
+        MainActivity.showRecmWebView("https://a.example/two");
+        assertEquals("https://a.example/two",
+                shadowOf((WebView) activity.findViewById(R.id.view_recm_web_view)).getLastLoadedUrl());
+    }
+
     private void pressBack() {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
