@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import com.google.ar.sceneform.Node;
 import com.google.ar.sceneform.Scene;
@@ -110,7 +111,12 @@ public class ArExample {
 
         ModeToggleView modeSwitch = find(root, ModeToggleView.class);
         modeSwitch.performClick();
-        Scene arScene = find(root, com.google.ar.sceneform.ArSceneView.class).getScene();
+        com.google.ar.sceneform.ArSceneView arSceneView = find(root, com.google.ar.sceneform.ArSceneView.class);
+        Scene arScene = arSceneView.getScene();
+        // The model is placed on a tracked frame once it has loaded; the stand-in runs a frame on
+        // each resume, a device on every display frame.
+        waitFor(() -> find(root, ProgressBar.class) == null);
+        arSceneView.resume();
         waitFor(() -> !arScene.getChildren().isEmpty());
         System.out.println("mode " + modeSwitch.getMode() + ": model placed at "
                 + text(arScene.getChildren().get(0).getWorldPosition()));

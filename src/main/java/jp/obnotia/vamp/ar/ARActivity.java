@@ -375,11 +375,10 @@ public class ARActivity extends Activity implements View.OnClickListener {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // These keys must match onSaveInstanceState and the intent extras read in onCreate. Unlike
-        // onCreate, this also restores started and sessionFailed.
+        // onCreate, this also restores sessionFailed; started stays false, as the views are new.
         configuration = (ARConfiguration) savedInstanceState.getSerializable("jp.obnotia.vamp.ar.ARConfigurationKey");
         broadcastIdentifier = savedInstanceState.getLong("jp.obnotia.vamp.ar.ARBroadcastIdentifier");
         arObject = (ARObject) savedInstanceState.getSerializable("jp.obnotia.vamp.ar.ARObjectKey");
-        started = savedInstanceState.getBoolean("jp.obnotia.vamp.ar.IsStartedKey");
         sessionFailed = savedInstanceState.getBoolean("jp.obnotia.vamp.ar.SessionInitializationFailedKey");
     }
 

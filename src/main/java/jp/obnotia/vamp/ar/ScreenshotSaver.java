@@ -55,76 +55,83 @@ public final class ScreenshotSaver {
 		// コピー先のBitmapを作成する
 		final Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		// A thread is created for each call, so the copy callback and PNG encoding stay off the
-		// calling thread. It quits only inside the callback.
+		// calling thread. It quits inside the callback, or at once when the copy request throws.
 		final HandlerThread thread = new HandlerThread("vamp_ar_screenshot");
 		thread.start();
 
-		PixelCopy.request(view, bitmap, new PixelCopy.OnPixelCopyFinishedListener() {
+		try {
+			PixelCopy.request(view, bitmap, new PixelCopy.OnPixelCopyFinishedListener() {
 
-			@Override
-			public void onPixelCopyFinished(final int copyResult) {
-				if (copyResult == PixelCopy.SUCCESS) {
-					FileOutputStream fos = null;
-					ByteArrayOutputStream baos = null;
+				@Override
+				public void onPixelCopyFinished(final int copyResult) {
+					if (copyResult == PixelCopy.SUCCESS) {
+						FileOutputStream fos = null;
+						ByteArrayOutputStream baos = null;
 
-					try {
-						// The millisecond timestamp names each file, for example
-						// screenshot_1700000000000.png.
-						final String filePath = saveDirectory + File.separator + "screenshot_" + System.currentTimeMillis() + ".png";
-						fos = new FileOutputStream(filePath);
-						baos = new ByteArrayOutputStream();
+						try {
+							// The millisecond timestamp names each file, for example
+							// screenshot_1700000000000.png.
+							final String filePath = saveDirectory + File.separator + "screenshot_" + System.currentTimeMillis() + ".png";
+							fos = new FileOutputStream(filePath);
+							baos = new ByteArrayOutputStream();
 
-						bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-						baos.writeTo(fos);
-						fos.flush();
+							bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+							baos.writeTo(fos);
+							fos.flush();
 
-						// The listener is read when the callback runs on the worker thread, not
-						// when takeScreenshot was called.
-						if (listener != null) {
-							listener.onSaved(new File(filePath));
+							// The listener is read when the callback runs on the worker thread, not
+							// when takeScreenshot was called.
+							if (listener != null) {
+								listener.onSaved(new File(filePath));
+							}
+						}
+						catch (final Exception e) {
+							Logger.debug(e.getMessage());
+
+							if (listener != null) {
+								new LoadResult(LoadResult.ErrorCode.UNKNOWN, e.getMessage());
+								listener.onError();
+							}
+						}
+						finally {
+							if (fos != null) {
+								try {
+									fos.close();
+								} catch (final IOException e) {
+									Logger.debug(e.getMessage());
+								}
+							}
+
+							if (baos != null) {
+								try {
+									baos.close();
+								} catch (final IOException e) {
+									Logger.debug(e.getMessage());
+								}
+							}
 						}
 					}
-					catch (final Exception e) {
-						Logger.debug(e.getMessage());
+					else {
+						Logger.debug("Failed to save screenshot. " + copyResult);
 
 						if (listener != null) {
-							new LoadResult(LoadResult.ErrorCode.UNKNOWN, e.getMessage());
+							new LoadResult(LoadResult.ErrorCode.UNKNOWN, "Failed to save screenshot.");
 							listener.onError();
 						}
 					}
-					finally {
-						if (fos != null) {
-							try {
-								fos.close();
-							} catch (final IOException e) {
-								Logger.debug(e.getMessage());
-							}
-						}
 
-						if (baos != null) {
-							try {
-								baos.close();
-							} catch (final IOException e) {
-								Logger.debug(e.getMessage());
-							}
-						}
-					}
-				}
-				else {
-					Logger.debug("Failed to save screenshot. " + copyResult);
-
-					if (listener != null) {
-						new LoadResult(LoadResult.ErrorCode.UNKNOWN, "Failed to save screenshot.");
-						listener.onError();
-					}
+					// quitSafely lets queued messages finish, and it is reached on both the success
+					// and the failure path.
+					thread.quitSafely();
 				}
 
-				// quitSafely lets queued messages finish, and it is reached on both the success
-				// and the failure path.
-				thread.quitSafely();
-			}
+			}, new Handler(thread.getLooper()));
+		}
+		catch (final RuntimeException e) {
+			thread.quitSafely();
 
-		}, new Handler(thread.getLooper()));
+			throw e;
+		}
 	}
 
 	public final void setListener(@Nullable final ScreenshotListener listener) {

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.os.Environment;
@@ -56,6 +57,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import jp.obnotia.vamp.ar.sceneview.ArButton;
+import jp.obnotia.vamp.ar.sceneview.ArView;
 import jp.obnotia.vamp.broadcast.ArBroadcastReceiver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +138,18 @@ public class ARActivityTest {
 
     private static View tagged(ARActivity activity, String tag) {
         return activity.rootLayout.findViewWithTag(tag);
+    }
+
+    /** Waits for the AR view's model to load, then runs a frame (the stand-in runs one each resume). */
+    private static void arFrameOnceLoaded(ARActivity activity) throws InterruptedException {
+        waitFor(() -> !has(activity.arView, ProgressBar.class));
+        ((ArSceneView) activity.arView.getSceneView()).resume();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The signed angle in degrees of a rotation about the right axis. */
+    private static double tilt(Quaternion q) {
+        return Math.toDegrees(2 * Math.atan2(q.w < 0 ? -q.x : q.x, Math.abs(q.w)));
     }
 
     private static void assertVector(float x, float y, float z, Vector3 v) {
@@ -286,22 +300,25 @@ public class ARActivityTest {
         Node node = nodes(sceneView).get(0);
 
         // 3D: a horizontal drag turns about the up axis by 0.3 degrees a pixel, after the first
-        // move only picked the axis; a vertical one about the right axis, w held within 0.9599311.
+        // move only picked the axis; a vertical one tilts about the right axis, 55 degrees at most.
         drag(sceneView, 30, 0);
         Quaternion turned = node.getWorldRotation();
         assertEquals(Math.cos(Math.toRadians(4.5)), Math.abs(turned.w), 1e-4);
         assertEquals(Math.sin(Math.toRadians(4.5)), Math.abs(turned.y), 1e-4);
         assertEquals(0, turned.x, 1e-6);
         drag(sceneView, 0, 30);
-        assertEquals(0.9599311f, Math.abs(node.getWorldRotation().w), 1e-6);
-        assertTrue(node.getWorldRotation().x != 0);
+        assertEquals(9, tilt(node.getWorldRotation()), 1e-3);
+        drag(sceneView, 0, 300);
+        assertEquals(55, tilt(node.getWorldRotation()), 1e-3);
+        drag(sceneView, 0, -400);
+        assertEquals(-55, tilt(node.getWorldRotation()), 1e-3);
         pinch(sceneView);
         assertVector(0.6f, 0.6f, 0.6f, node.getWorldScale());
 
         // AR: horizontal drags turn, vertical ones do nothing, pinches scale.
         activity.modeSwitch.performClick();
         View arSceneView = activity.arView.getSceneView();
-        waitFor(() -> !nodes(arSceneView).isEmpty());
+        arFrameOnceLoaded(activity);
         Node arNode = nodes(arSceneView).get(0);
         drag(arSceneView, -30, 0);
         Quaternion arTurned = arNode.getLocalRotation();
@@ -328,7 +345,10 @@ public class ARActivityTest {
         assertTrue(nodes(sceneView).isEmpty());
         assertEquals(View.VISIBLE, arSceneView.getVisibility());
         assertTrue(arSceneView.isResumed());
-        waitFor(() -> !nodes(arSceneView).isEmpty());
+        // The first frame tracks before the model has downloaded; a frame after places it.
+        arFrameOnceLoaded(activity);
+        assertEquals(1, nodes(arSceneView).size());
+        assertArrayEquals(MODEL, ((ModelRenderable) nodes(arSceneView).get(0).getRenderable()).getModel());
         assertVector(0, -0.15f, -0.7f, nodes(arSceneView).get(0).getWorldPosition());
         assertVector(0.5f, 0.5f, 0.5f, nodes(arSceneView).get(0).getWorldScale());
 
@@ -339,6 +359,23 @@ public class ARActivityTest {
         assertTrue(nodes(arSceneView).isEmpty());
         assertEquals(View.VISIBLE, sceneView.getVisibility());
         assertEquals(1, nodes(sceneView).size());
+    }
+
+    @Test
+    public void viewerRecreatedFromStateSavedWhileRunningResumesItsNewScene() {
+        ARActivity activity = start(arObject(), new ARConfiguration(), true);
+        Bundle state = new Bundle();
+        activity.onSaveInstanceState(state);
+        ARActivity recreated = Robolectric.buildActivity(ARActivity.class, activity.getIntent()).setup(state).get();
+        assertTrue(((SceneView) recreated.modelView.getSceneView()).isResumed());
+    }
+
+    @Test
+    public void arViewWithoutASceneViewResumesAndHidesAsNoOps() throws Exception {
+        ArView arView = new ArView(app, null);
+        assertNull(arView.getSceneView());
+        arView.resume();
+        arView.hideModel();
     }
 
     @Test

@@ -191,7 +191,9 @@ public final class ArView extends FrameLayout implements GestureDetector.OnGestu
 			modelNode = null;
 		}
 
-		sceneView.setVisibility(GONE);
+		if (sceneView != null) {
+			sceneView.setVisibility(GONE);
+		}
 	}
 
 	public final void pause() throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
@@ -259,8 +261,10 @@ public final class ArView extends FrameLayout implements GestureDetector.OnGestu
 	}
 
 	public final void resume() throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-		final Class<?> sceneViewClass = Class.forName("com.google.ar.sceneform.ArSceneView");
-		sceneViewClass.getMethod("resume").invoke(sceneView);
+		if (sceneView != null) {
+			final Class<?> sceneViewClass = Class.forName("com.google.ar.sceneform.ArSceneView");
+			sceneViewClass.getMethod("resume").invoke(sceneView);
+		}
 	}
 
 	// OnGestureListener
@@ -464,9 +468,9 @@ public final class ArView extends FrameLayout implements GestureDetector.OnGestu
 								// enum class is needed at compile time.
 								if (camera != null && cameraClass.getMethod("getTrackingState").invoke(camera).toString().toUpperCase()
 									.equals("TRACKING")) {
-									// The model is placed on the first tracked frame after it was
-									// cleared, and onUpdate runs every frame.
-									if (arView.modelNode == null) {
+									// The model is placed on the first tracked frame once it is
+									// loaded and after it was cleared, and onUpdate runs every frame.
+									if (arView.modelNode == null && arView.arObject != null) {
 										arView.placeModel();
 									}
 								}

@@ -468,16 +468,14 @@ public final class SceneViewContainer extends FrameLayout implements GestureDete
 
                 new StringBuilder().append("angle:").append(angle).append(" x:").append(dx).append(" y:").append(dy).append(" z:").append(dz);
 
-                // Clamps the w component of the new rotation to this limit.
+                // Clamps the tilt of the new rotation, its angle about the right axis, to this
+                // limit: 55 degrees in radians.
                 final float limitValue = 0.9599311F;
 
-                // When w is above the limit or below its negative, the rotation is set again with
-                // w replaced by ±limit and x, y and z unchanged.
-                if (w > limitValue) {
-                    rotationQuaternion2 = quaternionConstructor.newInstance(new Object[] { x, y, z, limitValue });
-                    setWorldRotation.invoke(this.node, new Object[] { rotationQuaternion2 });
-                } else if (w < -limitValue) {
-                    rotationQuaternion2 = quaternionConstructor.newInstance(new Object[] { x, y, z, -limitValue });
+                // When the tilt, read from x and w whatever the sign of w, is beyond the limit
+                // either way, the rotation is set again to the limit in the same direction.
+                if (2.0 * Math.atan2(Math.abs(x), Math.abs(w)) > limitValue) {
+                    rotationQuaternion2 = axisAngleMethod.invoke(null, new Object[] { rightVector3, (float) Math.toDegrees(x * w < 0 ? -limitValue : limitValue) });
                     setWorldRotation.invoke(this.node, new Object[] { rotationQuaternion2 });
                 }
             }
