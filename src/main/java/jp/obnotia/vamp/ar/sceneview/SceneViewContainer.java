@@ -472,10 +472,14 @@ public final class SceneViewContainer extends FrameLayout implements GestureDete
                 // limit: 55 degrees in radians.
                 final float limitValue = 0.9599311F;
 
-                // When the tilt, read from x and w whatever the sign of w, is beyond the limit
-                // either way, the rotation is set again to the limit in the same direction.
-                if (2.0 * Math.atan2(Math.abs(x), Math.abs(w)) > limitValue) {
-                    rotationQuaternion2 = axisAngleMethod.invoke(null, new Object[] { rightVector3, (float) Math.toDegrees(x * w < 0 ? -limitValue : limitValue) });
+                // When the tilt, read from x and w whatever the sign of w, is above the limit or
+                // below its negative, the rotation is set again to ±limit about the right axis.
+                final double tilt = 2.0 * Math.atan2(w < 0 ? -x : x, Math.abs(w));
+                if (tilt > limitValue) {
+                    rotationQuaternion2 = axisAngleMethod.invoke(null, new Object[] { rightVector3, (float) Math.toDegrees(limitValue) });
+                    setWorldRotation.invoke(this.node, new Object[] { rotationQuaternion2 });
+                } else if (tilt < -limitValue) {
+                    rotationQuaternion2 = axisAngleMethod.invoke(null, new Object[] { rightVector3, (float) -Math.toDegrees(limitValue) });
                     setWorldRotation.invoke(this.node, new Object[] { rotationQuaternion2 });
                 }
             }
