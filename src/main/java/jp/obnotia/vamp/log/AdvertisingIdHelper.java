@@ -56,13 +56,6 @@ public final class AdvertisingIdHelper {
                 public void run() {
                     try {
                         info = AdvertisingIdClient.getAdvertisingIdInfo(context.getApplicationContext());
-                        handler.post(new Runnable() {
-                            public void run() {
-                                if (listener != null) {
-                                    listener.onLoaded(info);
-                                }
-                            }
-                        });
                     } catch (IOException e) {
                         e.getMessage();
                     } catch (GooglePlayServicesNotAvailableException e) {
@@ -72,6 +65,14 @@ public final class AdvertisingIdHelper {
                     } catch (GooglePlayServicesRepairableException e) {
                         e.getMessage();
                     }
+                    // Told after a failed lookup too, with the info still null.
+                    handler.post(new Runnable() {
+                        public void run() {
+                            if (listener != null) {
+                                listener.onLoaded(info);
+                            }
+                        }
+                    });
                 }
             }.start();
         }

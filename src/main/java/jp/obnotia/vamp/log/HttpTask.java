@@ -81,6 +81,7 @@ public final class HttpTask extends AsyncTask<String, Void, Boolean> {
                     os.flush();
                 } catch (Exception e) {
                     error = new Exception("Failed to set the request body to HttpUrlConnection.");
+                    return false;
                 } finally {
                     try {
                         if (os != null) {

@@ -38,7 +38,7 @@ public final class HttpRequestTask extends AsyncTask {
     }
 
     // Methods
-    private Boolean performRequest() {
+    private Boolean performRequest(Object... params) {
 
         // Setup a HttpUrlConnection.
         boolean isSucceeded = false;
@@ -59,8 +59,8 @@ public final class HttpRequestTask extends AsyncTask {
                 }
             }
 
-            // Request with POST.
-            String body = null;
+            // Request with POST; the body is the first parameter given to execute, else empty.
+            String body = params.length > 0 ? String.valueOf(params[0]) : "";
             // The method match is case-sensitive; a value other than "POST" or "GET" leaves the
             // connection's default method.
             if (this.method.equals("POST")) {
@@ -77,11 +77,11 @@ public final class HttpRequestTask extends AsyncTask {
                 BufferedOutputStream outputStream = null;
                 try {
                     outputStream = new BufferedOutputStream(httpUrlConnection.getOutputStream());
-                    // No request body is set, so this write fails and is reported below.
                     outputStream.write(body.getBytes());
                     outputStream.flush();
                 } catch (Exception exception) {
                     reportError(new Exception("Failed to set the request body to HttpUrlConnection."));
+                    return false;
                 } finally {
                     if (outputStream != null) {
                         try {
@@ -125,8 +125,12 @@ public final class HttpRequestTask extends AsyncTask {
 
             // Failed.
             } else {
-                bufferedInputStream = new BufferedInputStream(httpUrlConnection.getErrorStream());
-                this.response.setBody(readStream(bufferedInputStream));
+                // An error status may come with no body, and then with no error stream.
+                inputStream = httpUrlConnection.getErrorStream();
+                if (inputStream != null) {
+                    bufferedInputStream = new BufferedInputStream(inputStream);
+                    this.response.setBody(readStream(bufferedInputStream));
+                }
                 reportError(new Exception("Failed response code:" + responseCode));
                 new StringBuilder("url:").append(this.url);
             }
@@ -208,7 +212,7 @@ public final class HttpRequestTask extends AsyncTask {
         // Runs on the worker thread.
     @Override
     protected final Object doInBackground(Object... params) {
-        return performRequest();
+        return performRequest(params);
     }
 
         // Cancel.

@@ -263,7 +263,7 @@ public class VAMPPlayer implements PlayerEventListener {
         if (qaParams != null) {
             qaParams.clear();
         }
-        qaParams = params;
+        qaParams = params != null ? new HashMap<String, String>(params) : null;
         qaMode = enable;
     }
 
@@ -289,7 +289,9 @@ public class VAMPPlayer implements PlayerEventListener {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        adController.show(VAMPPlayer.this.activity);
+                        if (adController != null) {
+                            adController.show(VAMPPlayer.this.activity);
+                        }
                     }
                 });
                 return true;
@@ -381,8 +383,11 @@ public class VAMPPlayer implements PlayerEventListener {
                     VAMPPlayer.this.listener.onReceive(result);
                 }
                 // READY is set only after the listener returns, so isReady() is still false inside
-                // onReceive.
-                state = PLAYER_STATE.READY;
+                // onReceive; a destroy before or inside onReceive has released the ad and keeps it
+                // IDLE.
+                if (adController != null) {
+                    state = PLAYER_STATE.READY;
+                }
             }
         });
     }

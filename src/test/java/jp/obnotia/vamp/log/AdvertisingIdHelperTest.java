@@ -1,5 +1,6 @@
 package jp.obnotia.vamp.log;
 
+import static jp.obnotia.vamp.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,20 +24,22 @@ public class AdvertisingIdHelperTest {
         assertEquals("", AdvertisingIdHelper.getAdvertisingId());
         assertTrue(AdvertisingIdHelper.isAdTrackingLimited());
 
-        AdvertisingIdClient.setTestInfo(new AdvertisingIdClient.Info("ad-id-1", false));
         final List<String> loaded = new ArrayList<>();
-        AdvertisingIdHelper.loadAdvertisingId(RuntimeEnvironment.getApplication(), new AdvertisingIdHelper.OnLoadedListener() {
+        AdvertisingIdHelper.OnLoadedListener listener = new AdvertisingIdHelper.OnLoadedListener() {
             @Override
             public void onLoaded(AdvertisingIdClient.Info info) {
-                loaded.add(info.getId());
+                loaded.add(info != null ? info.getId() : null);
             }
-        });
-        long deadline = System.nanoTime() + 20_000_000_000L;
-        while (loaded.isEmpty() && System.nanoTime() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertEquals("[ad-id-1]", loaded.toString());
+        };
+        // Without Play services the lookup fails, and the listener hears a null info.
+        AdvertisingIdHelper.loadAdvertisingId(RuntimeEnvironment.getApplication(), listener);
+        waitFor(() -> loaded.size() == 1);
+        assertEquals("", AdvertisingIdHelper.getAdvertisingId());
+
+        AdvertisingIdClient.setTestInfo(new AdvertisingIdClient.Info("ad-id-1", false));
+        AdvertisingIdHelper.loadAdvertisingId(RuntimeEnvironment.getApplication(), listener);
+        waitFor(() -> loaded.size() == 2);
+        assertEquals("[null, ad-id-1]", loaded.toString());
         assertEquals("ad-id-1", AdvertisingIdHelper.getAdvertisingId());
         assertFalse(AdvertisingIdHelper.isAdTrackingLimited());
         AdvertisingIdClient.setTestInfo(null);

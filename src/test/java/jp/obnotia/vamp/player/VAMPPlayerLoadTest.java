@@ -4,6 +4,7 @@ import static jp.obnotia.vamp.TestServer.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import jp.obnotia.vamp.RecordingPlayerListener;
 import jp.obnotia.vamp.TestServer;
@@ -120,6 +123,30 @@ public class VAMPPlayerLoadTest {
         assertEquals(Arrays.asList("onFail SETTING_ERROR", "onFail SETTING_ERROR", "onFail SETTING_ERROR"),
                 listener.events);
         assertFalse(server.requests.contains("/inline.xml"));
+    }
+
+    @Test
+    public void aDestroyInOnReceiveOrRightAfterShowLeavesNothingToShow() throws Exception {
+        final VAMPPlayer player = new VAMPPlayer(activity);
+        RecordingPlayerListener destroying = new RecordingPlayerListener() {
+            @Override
+            public void onReceive(Map<String, String> result) {
+                super.onReceive(result);
+                player.destroy();
+            }
+        };
+        player.setPlayerListener(destroying);
+        player.loadVAST(server.url("/inline.xml"), "key");
+        waitFor(() -> destroying.events.contains("onReceive"));
+        assertFalse(player.isReady());
+        assertFalse(player.show(activity));
+
+        VAMPPlayer shown = newPlayer();
+        load(shown, "/inline.xml");
+        assertTrue(shown.show(activity));
+        shown.destroy();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -24,15 +24,15 @@ public final class AdvertisingIds {
     }
 
     private static Handler handler = new Handler();
-    private static boolean ready;
+    private static volatile boolean ready;
     /**
      * Empty until a fetch succeeds; an empty ID from the service never replaces it.
      */
-    private static String adId = "";
+    private static volatile String adId = "";
     /**
      * true by default, so tracking is treated as limited until a fetch says otherwise.
      */
-    private static boolean limitAdTracking = true;
+    private static volatile boolean limitAdTracking = true;
 
     /**
      * @return AdID の取得完了の有無

@@ -185,6 +185,11 @@ public final class EndCardView extends ControlsView {
         EndCardType type = AdUtils.getEndCardType(appInfoMap);
         Logger.log(appInfoMap.toString());
 
+        // A repeated load() releases the web view of an earlier load, so at most one is attached.
+        if (endCardWebView != null) {
+            endCardWebView.release();
+            endCardWebView = null;
+        }
         if (type == EndCardType.WEBVIEW) {
             // The listener reads endCardWebView when an action arrives, not when it is created.
             // Actions that arrive after release() has cleared the field would see null.

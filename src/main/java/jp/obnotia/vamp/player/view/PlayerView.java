@@ -155,7 +155,7 @@ public final class PlayerView extends FrameLayout
     }
 
     public final void setState(int state) {
-        player.setPlayState(3);
+        player.setPlayState(state);
     }
 
     @Override

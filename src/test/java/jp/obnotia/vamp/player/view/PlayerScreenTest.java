@@ -256,6 +256,29 @@ public class PlayerScreenTest {
         waitFor(() -> listener.events.contains("onClose false"));
     }
 
+    @Test
+    public void onlyTheStoppedStateStopsPlayAndEachEndCardLoadReplacesTheWebView() throws Exception {
+        loadAndShow(null);
+        PlayerView playerView = find(PlayerView.class);
+        playFor(1000);
+        playerView.setState(0);
+        assertTrue(playerView.isPlaying());
+        playerView.setState(VideoPlayer.STATE_STOPPED);
+        assertFalse(playerView.isPlaying());
+
+        EndCardView controls = find(EndCardView.class);
+        controls.load("{\"url\": \"" + server.url("/a.html") + "\"}", false);
+        controls.load("{\"url\": \"" + server.url("/b.html") + "\"}", false);
+        List<EndCardWebView> webViews = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), EndCardWebView.class, webViews);
+        assertEquals(1, webViews.size());
+        assertEquals(server.url("/b.html"), find(WebView.class).getUrl());
+        controls.load("{}", false);
+        webViews.clear();
+        collect(screen.getWindow().getDecorView(), EndCardWebView.class, webViews);
+        assertTrue(webViews.isEmpty());
+    }
+
     private interface TextViewClicker {
         void click();
     }
