@@ -11,62 +11,62 @@ import org.robolectric.annotation.Implements;
 public class ShadowAdGenerationBridge {
 
     @Implementation
-    protected static void onInitializedBanner(int adId, boolean su, int errcd) {
-        NativeCalls.record("AdGenerationBridge", "onInitializedBanner", adId, su, errcd);
+    protected static void onInitializedBanner(int adType, boolean success, int errorCode) {
+        NativeCalls.record("AdGenerationBridge", "onInitializedBanner", adType, success, errorCode);
     }
 
     @Implementation
-    protected static void onLoadedBanner(int adId, boolean su, int errcd) {
-        NativeCalls.record("AdGenerationBridge", "onLoadedBanner", adId, su, errcd);
+    protected static void onLoadedBanner(int adType, boolean success, int errorCode) {
+        NativeCalls.record("AdGenerationBridge", "onLoadedBanner", adType, success, errorCode);
     }
 
     @Implementation
-    protected static void onUpdateBannerStatus(int adId, boolean su, int errcd) {
-        NativeCalls.record("AdGenerationBridge", "onUpdateBannerStatus", adId, su, errcd);
+    protected static void onUpdateBannerStatus(int adType, boolean success, int errorCode) {
+        NativeCalls.record("AdGenerationBridge", "onUpdateBannerStatus", adType, success, errorCode);
     }
 
     @Implementation
-    protected static void onInitializedInterstitial(int adId, boolean su, int errcd) {
-        NativeCalls.record("AdGenerationBridge", "onInitializedInterstitial", adId, su, errcd);
+    protected static void onInitializedInterstitial(int adType, boolean success, int errorCode) {
+        NativeCalls.record("AdGenerationBridge", "onInitializedInterstitial", adType, success, errorCode);
     }
 
     @Implementation
-    protected static void onLoadedInterstitial(int adId, boolean su, int errcd) {
-        NativeCalls.record("AdGenerationBridge", "onLoadedInterstitial", adId, su, errcd);
+    protected static void onLoadedInterstitial(int adType, boolean success, int errorCode) {
+        NativeCalls.record("AdGenerationBridge", "onLoadedInterstitial", adType, success, errorCode);
     }
 
     @Implementation
-    protected static void onUpdateInterstitialStatus(int adId, boolean su, int errcd) {
-        NativeCalls.record("AdGenerationBridge", "onUpdateInterstitialStatus", adId, su, errcd);
+    protected static void onUpdateInterstitialStatus(int adType, boolean success, int errorCode) {
+        NativeCalls.record("AdGenerationBridge", "onUpdateInterstitialStatus", adType, success, errorCode);
     }
 
     @Implementation
-    protected static void onInitializedRewardedVideo(int adId, boolean su, int errcd) {
-        NativeCalls.record("AdGenerationBridge", "onInitializedRewardedVideo", adId, su, errcd);
+    protected static void onInitializedRewardedVideo(int adType, boolean success, int errorCode) {
+        NativeCalls.record("AdGenerationBridge", "onInitializedRewardedVideo", adType, success, errorCode);
     }
 
     @Implementation
-    protected static void onLoadedRewardedVideo(int adId, boolean su, int errcd) {
-        NativeCalls.record("AdGenerationBridge", "onLoadedRewardedVideo", adId, su, errcd);
+    protected static void onLoadedRewardedVideo(int adType, boolean success, int errorCode) {
+        NativeCalls.record("AdGenerationBridge", "onLoadedRewardedVideo", adType, success, errorCode);
     }
 
     @Implementation
-    protected static void onShownRewardedVideo(int adId, boolean su, int errcd) {
-        NativeCalls.record("AdGenerationBridge", "onShownRewardedVideo", adId, su, errcd);
+    protected static void onShownRewardedVideo(int adType, boolean success, int errorCode) {
+        NativeCalls.record("AdGenerationBridge", "onShownRewardedVideo", adType, success, errorCode);
     }
 
     @Implementation
-    protected static void onUpdateRewardedVideoStatus(int adId, boolean su, int errcd) {
-        NativeCalls.record("AdGenerationBridge", "onUpdateRewardedVideoStatus", adId, su, errcd);
+    protected static void onUpdateRewardedVideoStatus(int adType, boolean success, int errorCode) {
+        NativeCalls.record("AdGenerationBridge", "onUpdateRewardedVideoStatus", adType, success, errorCode);
     }
 
     @Implementation
-    protected static void onClosedInterstitial(int adId) {
-        NativeCalls.record("AdGenerationBridge", "onClosedInterstitial", adId);
+    protected static void onClosedInterstitial(int adType) {
+        NativeCalls.record("AdGenerationBridge", "onClosedInterstitial", adType);
     }
 
     @Implementation
-    protected static void onClosedRewardedVideo(int adId) {
-        NativeCalls.record("AdGenerationBridge", "onClosedRewardedVideo", adId);
+    protected static void onClosedRewardedVideo(int adType) {
+        NativeCalls.record("AdGenerationBridge", "onClosedRewardedVideo", adType);
     }
 }

@@ -11,62 +11,62 @@ import org.robolectric.annotation.Implements;
 public class ShadowAdmobBridge {
 
     @Implementation
-    protected static void onInitializedBanner(int adId, boolean su, int errcd) {
-        NativeCalls.record("AdmobBridge", "onInitializedBanner", adId, su, errcd);
+    protected static void onInitializedBanner(int adType, boolean success, int errorCode) {
+        NativeCalls.record("AdmobBridge", "onInitializedBanner", adType, success, errorCode);
     }
 
     @Implementation
-    protected static void onLoadedBanner(int adId, boolean su, int errcd) {
-        NativeCalls.record("AdmobBridge", "onLoadedBanner", adId, su, errcd);
+    protected static void onLoadedBanner(int adType, boolean success, int errorCode) {
+        NativeCalls.record("AdmobBridge", "onLoadedBanner", adType, success, errorCode);
     }
 
     @Implementation
-    protected static void onUpdateBannerStatus(int adId, boolean su, int errcd) {
-        NativeCalls.record("AdmobBridge", "onUpdateBannerStatus", adId, su, errcd);
+    protected static void onUpdateBannerStatus(int adType, boolean success, int errorCode) {
+        NativeCalls.record("AdmobBridge", "onUpdateBannerStatus", adType, success, errorCode);
     }
 
     @Implementation
-    protected static void onInitializedInterstitial(int adId, boolean su, int errcd) {
-        NativeCalls.record("AdmobBridge", "onInitializedInterstitial", adId, su, errcd);
+    protected static void onInitializedInterstitial(int adType, boolean success, int errorCode) {
+        NativeCalls.record("AdmobBridge", "onInitializedInterstitial", adType, success, errorCode);
     }
 
     @Implementation
-    protected static void onLoadedInterstitial(int adId, boolean su, int errcd) {
-        NativeCalls.record("AdmobBridge", "onLoadedInterstitial", adId, su, errcd);
+    protected static void onLoadedInterstitial(int adType, boolean success, int errorCode) {
+        NativeCalls.record("AdmobBridge", "onLoadedInterstitial", adType, success, errorCode);
     }
 
     @Implementation
-    protected static void onUpdateInterstitialStatus(int adId, boolean su, int errcd) {
-        NativeCalls.record("AdmobBridge", "onUpdateInterstitialStatus", adId, su, errcd);
+    protected static void onUpdateInterstitialStatus(int adType, boolean success, int errorCode) {
+        NativeCalls.record("AdmobBridge", "onUpdateInterstitialStatus", adType, success, errorCode);
     }
 
     @Implementation
-    protected static void onInitializedRewardedVideo(int adId, boolean su, int errcd) {
-        NativeCalls.record("AdmobBridge", "onInitializedRewardedVideo", adId, su, errcd);
+    protected static void onInitializedRewardedVideo(int adType, boolean success, int errorCode) {
+        NativeCalls.record("AdmobBridge", "onInitializedRewardedVideo", adType, success, errorCode);
     }
 
     @Implementation
-    protected static void onLoadedRewardedVideo(int adId, boolean su, int errcd) {
-        NativeCalls.record("AdmobBridge", "onLoadedRewardedVideo", adId, su, errcd);
+    protected static void onLoadedRewardedVideo(int adType, boolean success, int errorCode) {
+        NativeCalls.record("AdmobBridge", "onLoadedRewardedVideo", adType, success, errorCode);
     }
 
     @Implementation
-    protected static void onShownRewardedVideo(int adId, boolean su, int errcd) {
-        NativeCalls.record("AdmobBridge", "onShownRewardedVideo", adId, su, errcd);
+    protected static void onShownRewardedVideo(int adType, boolean success, int errorCode) {
+        NativeCalls.record("AdmobBridge", "onShownRewardedVideo", adType, success, errorCode);
     }
 
     @Implementation
-    protected static void onUpdateRewardedVideoStatus(int adId, boolean su, int errcd) {
-        NativeCalls.record("AdmobBridge", "onUpdateRewardedVideoStatus", adId, su, errcd);
+    protected static void onUpdateRewardedVideoStatus(int adType, boolean success, int errorCode) {
+        NativeCalls.record("AdmobBridge", "onUpdateRewardedVideoStatus", adType, success, errorCode);
     }
 
     @Implementation
-    protected static void onClosedInterstitial(int adId) {
-        NativeCalls.record("AdmobBridge", "onClosedInterstitial", adId);
+    protected static void onClosedInterstitial(int adType) {
+        NativeCalls.record("AdmobBridge", "onClosedInterstitial", adType);
     }
 
     @Implementation
-    protected static void onClosedRewardedVideo(int adId) {
-        NativeCalls.record("AdmobBridge", "onClosedRewardedVideo", adId);
+    protected static void onClosedRewardedVideo(int adType) {
+        NativeCalls.record("AdmobBridge", "onClosedRewardedVideo", adType);
     }
 }

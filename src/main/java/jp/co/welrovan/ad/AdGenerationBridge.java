@@ -12,13 +12,13 @@ public class AdGenerationBridge
 	private static final String LOG_PREFIX = "[hozukiforeign] AdGenerationBridge::";
 
     /** バナーを初期化 */
-    public static boolean initializeBanner(int adId, String adId2, int ctype, int loc, int mSizeW, double density, boolean moat)
+    public static boolean initializeBanner(int adType, String id, int frameSize, int width, int height, double scale, boolean preLoad)
     {
         Log.d(LOG_PREFIX + "initializeBanner", "in");
         
         // Each bridge method only logs and forwards to the AdGenerationHelper singleton, passing
         // its boolean result back to the native caller unchanged.
-        boolean result = AdGenerationHelper.shared().initializeBanner(adId, adId2, ctype, loc, mSizeW, density, moat);
+        boolean result = AdGenerationHelper.shared().initializeBanner(adType, id, frameSize, width, height, scale, preLoad);
 
         Log.d(LOG_PREFIX + "initializeBanner", "out");
 
@@ -26,12 +26,12 @@ public class AdGenerationBridge
     }
     
     /** バナーのロード */
-    public static boolean loadBanner(int adId)
+    public static boolean loadBanner(int adType)
     {
         // This logs under the showBanner tag, so load and show calls look alike in the log.
         Log.d(LOG_PREFIX + "showBanner", "in");
         
-        boolean result = AdGenerationHelper.shared().loadBanner(adId);
+        boolean result = AdGenerationHelper.shared().loadBanner(adType);
 
         Log.d(LOG_PREFIX + "showBanner", "out");
 
@@ -39,11 +39,11 @@ public class AdGenerationBridge
     }
     
     /** バナーを表示 */
-    public static boolean showBanner(int adId)
+    public static boolean showBanner(int adType)
     {
         Log.d(LOG_PREFIX + "showBanner", "in");
         
-        boolean result = AdGenerationHelper.shared().showBanner(adId);
+        boolean result = AdGenerationHelper.shared().showBanner(adType);
 
         Log.d(LOG_PREFIX + "showBanner", "out");
 
@@ -51,11 +51,11 @@ public class AdGenerationBridge
     }
     
     /** バナーを表示 */
-    public static boolean showStaticBanner(int adId)
+    public static boolean showStaticBanner(int adType)
     {
         Log.d(LOG_PREFIX + "showStaticBanner", "in");
         
-        boolean result = AdGenerationHelper.shared().showStaticBanner(adId);
+        boolean result = AdGenerationHelper.shared().showStaticBanner(adType);
 
         Log.d(LOG_PREFIX + "showStaticBanner", "out");
 
@@ -63,11 +63,11 @@ public class AdGenerationBridge
     }
     
     /** バナーを非表示 */
-    public static boolean hideBanner(int adId)
+    public static boolean hideBanner(int adType)
     {
         Log.d(LOG_PREFIX + "hideBanner", "in");
         
-        boolean result = AdGenerationHelper.shared().hideBanner(adId);
+        boolean result = AdGenerationHelper.shared().hideBanner(adType);
 
         Log.d(LOG_PREFIX + "hideBanner", "out");
 
@@ -75,22 +75,22 @@ public class AdGenerationBridge
     }
     
     /** バナーの初期化結果のコールバック */
-    public static native void onInitializedBanner(int adId, boolean su, int errcd);
+    public static native void onInitializedBanner(int adType, boolean success, int errorCode);
     /** バナーのロード結果のコールバック */
-    public static native void onLoadedBanner(int adId, boolean su, int errcd);
+    public static native void onLoadedBanner(int adType, boolean success, int errorCode);
     /** バナーの状態更新のコールバック */
-    public static native void onUpdateBannerStatus(int adId, boolean su, int errcd);
+    public static native void onUpdateBannerStatus(int adType, boolean success, int errorCode);
     
  // インタースティシャル
     
     /** インタースティシャルを初期化 */
-    public static boolean initializeInterstitial(int adId, String adId2, boolean isForeign, int click_wait, int close_wait)
+    public static boolean initializeInterstitial(int adType, String id, boolean fullScreen, int bgType, int btnType)
     {
-        // Interstitial calls pass adId2, isForeign and both wait values through as given; checking
-        // them is left to the helper.
+        // Interstitial calls pass id, fullScreen, bgType and btnType through as given; checking them
+        // is left to the helper.
         Log.d(LOG_PREFIX + "initializeInterstitial", "in");
         
-        boolean result = AdGenerationHelper.shared().initializeInterstitial(adId, adId2, isForeign, click_wait, close_wait);
+        boolean result = AdGenerationHelper.shared().initializeInterstitial(adType, id, fullScreen, bgType, btnType);
         
         Log.d(LOG_PREFIX + "initializeInterstitial", "out");
         
@@ -98,11 +98,11 @@ public class AdGenerationBridge
     }
     
     /** インタースティシャルのロード */
-    public static boolean loadInterstitial(int adId)
+    public static boolean loadInterstitial(int adType)
     {
         Log.d(LOG_PREFIX + "loadInterstitial", "in");
         
-        boolean result = AdGenerationHelper.shared().loadInterstitial(adId);
+        boolean result = AdGenerationHelper.shared().loadInterstitial(adType);
         
         Log.d(LOG_PREFIX + "loadInterstitial", "out");
         
@@ -110,11 +110,11 @@ public class AdGenerationBridge
     }
     
     /** インタースティシャルを表示 */
-    public static boolean showInterstitial(int adId)
+    public static boolean showInterstitial(int adType)
     {
         Log.d(LOG_PREFIX + "showInterstitial", "in");
         
-        boolean result = AdGenerationHelper.shared().showInterstitial(adId);
+        boolean result = AdGenerationHelper.shared().showInterstitial(adType);
         
         Log.d(LOG_PREFIX + "showInterstitial", "out");
         
@@ -122,24 +122,24 @@ public class AdGenerationBridge
     }
     
     /** インタースティシャルの初期化結果のコールバック */
-    public static native void onInitializedInterstitial(int adId, boolean su, int errcd);
+    public static native void onInitializedInterstitial(int adType, boolean success, int errorCode);
     /** インタースティシャルのロード結果のコールバック */
-    public static native void onLoadedInterstitial(int adId, boolean su, int errcd);
+    public static native void onLoadedInterstitial(int adType, boolean success, int errorCode);
     /** インタースティシャルのクローズ時のコールバック */
-    public static native void onClosedInterstitial(int adId);
+    public static native void onClosedInterstitial(int adType);
     /** インタースティシャルの状態更新のコールバック */
-    public static native void onUpdateInterstitialStatus(int adId, boolean su, int errcd);
+    public static native void onUpdateInterstitialStatus(int adType, boolean success, int errorCode);
     
     
 // リワードビデオ
     
     /** リワードビデオを初期化 */
-    public static boolean initializeRewardedVideo(int adId, String adId2, int ctype)
+    public static boolean initializeRewardedVideo(int adType, String id, int timeout)
     {
         // Unlike the AdMob bridge, rewarded video here takes one unit string, not two.
         Log.d(LOG_PREFIX + "initializeRewardedVideo", "in");
         
-        boolean result = AdGenerationHelper.shared().initializeRewardedVideo(adId, adId2, ctype);
+        boolean result = AdGenerationHelper.shared().initializeRewardedVideo(adType, id, timeout);
         
         Log.d(LOG_PREFIX + "initializeRewardedVideo", "out");
         
@@ -147,11 +147,11 @@ public class AdGenerationBridge
     }
     
     /** リワードビデオのロード */
-    public static boolean loadRewardedVideo(int adId)
+    public static boolean loadRewardedVideo(int adType)
     {
         Log.d(LOG_PREFIX + "loadRewardedVideo", "in");
         
-        boolean result = AdGenerationHelper.shared().loadRewardedVideo(adId);
+        boolean result = AdGenerationHelper.shared().loadRewardedVideo(adType);
         
         Log.d(LOG_PREFIX + "loadRewardedVideo", "out");
         
@@ -159,11 +159,11 @@ public class AdGenerationBridge
     }
     
     /** リワードビデオを表示 */
-    public static boolean showRewardedVideo(int adId)
+    public static boolean showRewardedVideo(int adType)
     {
         Log.d(LOG_PREFIX + "showRewardedVideo", "in");
         
-        boolean result = AdGenerationHelper.shared().showRewardedVideo(adId);
+        boolean result = AdGenerationHelper.shared().showRewardedVideo(adType);
         
         Log.d(LOG_PREFIX + "showRewardedVideo", "out");
         
@@ -171,13 +171,13 @@ public class AdGenerationBridge
     }
     
     /** リワードビデオの初期化結果のコールバック */
-    public static native void onInitializedRewardedVideo(int adId, boolean su, int errcd);
+    public static native void onInitializedRewardedVideo(int adType, boolean success, int errorCode);
     /** リワードビデオのロード結果のコールバック */
-    public static native void onLoadedRewardedVideo(int adId, boolean su, int errcd);
+    public static native void onLoadedRewardedVideo(int adType, boolean success, int errorCode);
     /** リワードビデオ表示時のコールバック */
-    public static native void onShownRewardedVideo(int adId, boolean su, int errcd);
+    public static native void onShownRewardedVideo(int adType, boolean success, int errorCode);
     /** リワードビデオのクローズ時のコールバック */
-    public static native void onClosedRewardedVideo(int adId);
+    public static native void onClosedRewardedVideo(int adType);
     /** リワードビデオの状態更新のコールバック */
-    public static native void onUpdateRewardedVideoStatus(int adId, boolean su, int errcd);
+    public static native void onUpdateRewardedVideoStatus(int adType, boolean success, int errorCode);
 }

@@ -97,49 +97,49 @@ public abstract class AdHelper
     /**
      * A false result here means the subclass did not override the call, not that the ad failed.
      */
-    public boolean initializeBanner(int adId, String adId2, int ctype, int loc, int mSizeW, double density, boolean moat)
+    public boolean initializeBanner(int adType, String id, int frameSize, int width, int height, double scale, boolean preLoad)
     {
         Log.d(LOG_PREFIX + "initializeBanner()", "null function.");
 
         return false;
     }
 
-    public boolean showBanner(int adId)
+    public boolean showBanner(int adType)
     {
         Log.d(LOG_PREFIX + "showBanner()", "null function.");
 
         return false;
     }
 
-    public boolean showStaticBanner(int adId)
+    public boolean showStaticBanner(int adType)
     {
         Log.d(LOG_PREFIX + "showStaticBanner()", "null function.");
 
         return false;
     }
 
-    public boolean hideBanner(int adId)
+    public boolean hideBanner(int adType)
     {
         Log.d(LOG_PREFIX + "hideBanner()", "null function.");
 
         return false;
     }
 
-    public boolean initializeInterstitial(int adId, String adId2, boolean isForeign, int click_wait, int close_wait)
+    public boolean initializeInterstitial(int adType, String id, boolean fullScreen, int bgType, int btnType)
     {
         Log.d(LOG_PREFIX + "initializeInterstitial()", "null function.");
 
         return false;
     }
 
-    public boolean loadInterstitial(int adId)
+    public boolean loadInterstitial(int adType)
     {
         Log.d(LOG_PREFIX + "loadInterstitial()", "null function.");
 
         return false;
     }
 
-    public boolean showInterstitial(int adId)
+    public boolean showInterstitial(int adType)
     {
         Log.d(LOG_PREFIX + "showInterstitial()", "null function.");
 
@@ -150,33 +150,33 @@ public abstract class AdHelper
      * showStaticInterstitial and hideInterstitial have no bridge entry in the shown bridges and
      * return false unless overridden.
      */
-    public boolean showStaticInterstitial(int adId)
+    public boolean showStaticInterstitial(int adType)
     {
         Log.d(LOG_PREFIX + "showStaticInterstitial()", "null function.");
         return false;
     }
 
-    public boolean hideInterstitial(int adId)
+    public boolean hideInterstitial(int adType)
     {
         Log.d(LOG_PREFIX + "hideInterstitial()", "null function.");
         return false;
     }
 
-    public boolean initializeRewardedVideo(int adId, String adId2, int ctype)
+    public boolean initializeRewardedVideo(int adType, String id, int timeout)
     {
         Log.d(LOG_PREFIX + "initializeRewardedVideo()", "null function.");
         
         return false;
     }
     
-    public boolean loadRewardedVideo(int adId)
+    public boolean loadRewardedVideo(int adType)
     {
         Log.d(LOG_PREFIX + "loadRewardedVideo()", "null function.");
         
         return false;
     }
     
-    public boolean showRewardedVideo(int adId)
+    public boolean showRewardedVideo(int adType)
     {
         Log.d(LOG_PREFIX + "showRewardedVideo()", "null function.");
         

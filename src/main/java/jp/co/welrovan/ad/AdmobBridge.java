@@ -11,13 +11,13 @@ public class AdmobBridge
 	private static final String LOG_PREFIX = "[hozukiforeign] AdmobBridge::";
 
     /** バナーを初期化 */
-    public static boolean initializeBanner(int adId, String adId2, int ctype, int loc, int mSizeW, double density, boolean moat)
+    public static boolean initializeBanner(int adType, String id, int frameSize, int width, int height, double scale, boolean isTest)
     {
         Log.d(LOG_PREFIX + "initializeBanner", "in");
         
         // The boolean is returned to native code as is; load and show outcomes come later through
         // the native callbacks.
-        boolean result = AdmobHelper.shared().initializeBanner(adId, adId2, ctype, loc, mSizeW, density, moat);
+        boolean result = AdmobHelper.shared().initializeBanner(adType, id, frameSize, width, height, scale, isTest);
 
         Log.d(LOG_PREFIX + "initializeBanner", "out");
 
@@ -25,12 +25,12 @@ public class AdmobBridge
     }
     
     /** バナーのロード */
-    public static boolean loadBanner(int adId)
+    public static boolean loadBanner(int adType)
     {
         // Logged under the showBanner tag even though this is the load call.
         Log.d(LOG_PREFIX + "showBanner", "in");
         
-        boolean result = AdmobHelper.shared().loadBanner(adId);
+        boolean result = AdmobHelper.shared().loadBanner(adType);
 
         Log.d(LOG_PREFIX + "showBanner", "out");
 
@@ -38,11 +38,11 @@ public class AdmobBridge
     }
     
     /** バナーを表示 */
-    public static boolean showBanner(int adId)
+    public static boolean showBanner(int adType)
     {
         Log.d(LOG_PREFIX + "showBanner", "in");
         
-        boolean result = AdmobHelper.shared().showBanner(adId);
+        boolean result = AdmobHelper.shared().showBanner(adType);
 
         Log.d(LOG_PREFIX + "showBanner", "out");
 
@@ -50,11 +50,11 @@ public class AdmobBridge
     }
     
     /** バナーを表示 */
-    public static boolean showStaticBanner(int adId)
+    public static boolean showStaticBanner(int adType)
     {
         Log.d(LOG_PREFIX + "showStaticBanner", "in");
         
-        boolean result = AdmobHelper.shared().showStaticBanner(adId);
+        boolean result = AdmobHelper.shared().showStaticBanner(adType);
 
         Log.d(LOG_PREFIX + "showStaticBanner", "out");
 
@@ -62,11 +62,11 @@ public class AdmobBridge
     }
     
     /** バナーを非表示 */
-    public static boolean hideBanner(int adId)
+    public static boolean hideBanner(int adType)
     {
         Log.d(LOG_PREFIX + "hideBanner", "in");
         
-        boolean result = AdmobHelper.shared().hideBanner(adId);
+        boolean result = AdmobHelper.shared().hideBanner(adType);
 
         Log.d(LOG_PREFIX + "hideBanner", "out");
 
@@ -74,21 +74,21 @@ public class AdmobBridge
     }
     
     /** バナーの初期化結果のコールバック */
-    public static native void onInitializedBanner(int adId, boolean su, int errcd);
+    public static native void onInitializedBanner(int adType, boolean success, int errorCode);
     /** バナーのロード結果のコールバック */
-    public static native void onLoadedBanner(int adId, boolean su, int errcd);
+    public static native void onLoadedBanner(int adType, boolean success, int errorCode);
     /** バナーの状態更新のコールバック */
-    public static native void onUpdateBannerStatus(int adId, boolean su, int errcd);
+    public static native void onUpdateBannerStatus(int adType, boolean success, int errorCode);
     
  // インタースティシャル
     
     /** インタースティシャルを初期化 */
-    public static boolean initializeInterstitial(int adId, String adId2, boolean isForeign, int click_wait, int close_wait)
+    public static boolean initializeInterstitial(int adType, String id, boolean isTest, int bgType, int btnType)
     {
         // The interstitial parameters are passed through without any check in this class.
         Log.d(LOG_PREFIX + "initializeInterstitial", "in");
         
-        boolean result = AdmobHelper.shared().initializeInterstitial(adId, adId2, isForeign, click_wait, close_wait);
+        boolean result = AdmobHelper.shared().initializeInterstitial(adType, id, isTest, bgType, btnType);
         
         Log.d(LOG_PREFIX + "initializeInterstitial", "out");
         
@@ -96,11 +96,11 @@ public class AdmobBridge
     }
     
     /** インタースティシャルのロード */
-    public static boolean loadInterstitial(int adId)
+    public static boolean loadInterstitial(int adType)
     {
         Log.d(LOG_PREFIX + "loadInterstitial", "in");
         
-        boolean result = AdmobHelper.shared().loadInterstitial(adId);
+        boolean result = AdmobHelper.shared().loadInterstitial(adType);
         
         Log.d(LOG_PREFIX + "loadInterstitial", "out");
         
@@ -108,11 +108,11 @@ public class AdmobBridge
     }
     
     /** インタースティシャルを表示 */
-    public static boolean showInterstitial(int adId)
+    public static boolean showInterstitial(int adType)
     {
         Log.d(LOG_PREFIX + "showInterstitial", "in");
         
-        boolean result = AdmobHelper.shared().showInterstitial(adId);
+        boolean result = AdmobHelper.shared().showInterstitial(adType);
         
         Log.d(LOG_PREFIX + "showInterstitial", "out");
         
@@ -120,25 +120,25 @@ public class AdmobBridge
     }
     
     /** インタースティシャルの初期化結果のコールバック */
-    public static native void onInitializedInterstitial(int adId, boolean su, int errcd);
+    public static native void onInitializedInterstitial(int adType, boolean success, int errorCode);
     /** インタースティシャルのロード結果のコールバック */
-    public static native void onLoadedInterstitial(int adId, boolean su, int errcd);
+    public static native void onLoadedInterstitial(int adType, boolean success, int errorCode);
     /** インタースティシャルのクローズ時のコールバック */
-    public static native void onClosedInterstitial(int adId);
+    public static native void onClosedInterstitial(int adType);
     /** インタースティシャルの状態更新のコールバック */
-    public static native void onUpdateInterstitialStatus(int adId, boolean su, int errcd);
+    public static native void onUpdateInterstitialStatus(int adType, boolean success, int errorCode);
     
     
 // リワードビデオ
     
     /** リワードビデオを初期化 */
-    public static boolean initializeRewardedVideo(int adId, String adId2, String adId3, int ctype)
+    public static boolean initializeRewardedVideo(int adType, String appId, String adId, int option)
     {
-        // This rewarded video entry takes two unit strings, adId2 and adId3, where the
-        // AdGeneration bridge takes one.
+        // This rewarded video entry takes two strings, appId and adId, where the AdGeneration
+        // bridge takes one.
         Log.d(LOG_PREFIX + "initializeRewardedVideo", "in");
         
-        boolean result = AdmobHelper.shared().initializeRewardedVideo(adId, adId2, adId3, ctype);
+        boolean result = AdmobHelper.shared().initializeRewardedVideo(adType, appId, adId, option);
         
         Log.d(LOG_PREFIX + "initializeRewardedVideo", "out");
         
@@ -146,11 +146,11 @@ public class AdmobBridge
     }
     
     /** リワードビデオのロード */
-    public static boolean loadRewardedVideo(int adId)
+    public static boolean loadRewardedVideo(int adType)
     {
         Log.d(LOG_PREFIX + "loadRewardedVideo", "in");
         
-        boolean result = AdmobHelper.shared().loadRewardedVideo(adId);
+        boolean result = AdmobHelper.shared().loadRewardedVideo(adType);
         
         Log.d(LOG_PREFIX + "loadRewardedVideo", "out");
         
@@ -158,11 +158,11 @@ public class AdmobBridge
     }
     
     /** リワードビデオを表示 */
-    public static boolean showRewardedVideo(int adId)
+    public static boolean showRewardedVideo(int adType)
     {
         Log.d(LOG_PREFIX + "showRewardedVideo", "in");
         
-        boolean result = AdmobHelper.shared().showRewardedVideo(adId);
+        boolean result = AdmobHelper.shared().showRewardedVideo(adType);
         
         Log.d(LOG_PREFIX + "showRewardedVideo", "out");
         
@@ -170,13 +170,13 @@ public class AdmobBridge
     }
     
     /** リワードビデオの初期化結果のコールバック */
-    public static native void onInitializedRewardedVideo(int adId, boolean su, int errcd);
+    public static native void onInitializedRewardedVideo(int adType, boolean success, int errorCode);
     /** リワードビデオのロード結果のコールバック */
-    public static native void onLoadedRewardedVideo(int adId, boolean su, int errcd);
+    public static native void onLoadedRewardedVideo(int adType, boolean success, int errorCode);
     /** リワードビデオ表示時のコールバック */
-    public static native void onShownRewardedVideo(int adId, boolean su, int errcd);
+    public static native void onShownRewardedVideo(int adType, boolean success, int errorCode);
     /** リワードビデオのクローズ時のコールバック */
-    public static native void onClosedRewardedVideo(int adId);
+    public static native void onClosedRewardedVideo(int adType);
     /** リワードビデオの状態更新のコールバック */
-    public static native void onUpdateRewardedVideoStatus(int adId, boolean su, int errcd);
+    public static native void onUpdateRewardedVideoStatus(int adType, boolean success, int errorCode);
 }
