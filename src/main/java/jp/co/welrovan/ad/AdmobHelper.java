@@ -966,7 +966,7 @@ public class AdmobHelper extends AdHelper {
 	class InterstitialAdListener extends AdListener
 	{
 
-		private static final String BANNER_AD_LISTENER_LOG_PREFIX = 
+		private static final String INTERSTITIAL_AD_LISTENER_LOG_PREFIX = 
 			"[hozukiforeign] AdmobHelper::InterstitialAdListener::";
 		
 		private final int adType_;
@@ -976,7 +976,7 @@ public class AdmobHelper extends AdHelper {
 			Log.d(logPrefix("InterstitialAdListener"), "out");
 		}
 		private String logPrefix(String method) {
-			return BANNER_AD_LISTENER_LOG_PREFIX + method + "::" +
+			return INTERSTITIAL_AD_LISTENER_LOG_PREFIX + method + "::" +
 				((adType_ == 2)?
 						"StartInterstitial":"StoryInterstitial");
 		}
