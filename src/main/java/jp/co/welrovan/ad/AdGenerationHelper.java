@@ -177,15 +177,15 @@ public class AdGenerationHelper extends AdHelper
      */
     private String logPrefix(int adType, String funcName) {
         String adTypeString = "Unknown";
-        if (adType == 0) {
+        if (adType == AdTypeHeaderBanner) {
             adTypeString = "HeaderBanner";
-        } else if (adType == 1) {
+        } else if (adType == AdTypeFooterBanner) {
             adTypeString = "FooterBanner";
-        } else if (adType == 2) {
+        } else if (adType == AdTypeStartInterstitial) {
             adTypeString = "StartInterstitial";
-        } else if (adType == 3) {
+        } else if (adType == AdTypeStoryInterstitial) {
             adTypeString = "StoryInterstitial";
-        } else if (adType == 5) {
+        } else if (adType == AdTypeTicketRewardedVideo) {
             adTypeString = "RewardedVideo";
         }
 
@@ -199,7 +199,7 @@ public class AdGenerationHelper extends AdHelper
 
         boolean ret = true;
         try {
-            if(adType != 0 && adType != 1) {
+            if(adType != AdTypeHeaderBanner && adType != AdTypeFooterBanner) {
                 throw new IllegalArgumentException("invalid adType.");
             }
 
@@ -253,7 +253,7 @@ public class AdGenerationHelper extends AdHelper
                     adg.setFillerRetry(false);
                     adg.setAdListener(new BannerAdListener(adType));
 
-                    if (adType == 0) {
+                    if (adType == AdTypeHeaderBanner) {
                         activity_.addContentView((ViewGroup) View.inflate(activity_, R.layout.adg_header, null),
                                 new RelativeLayout.LayoutParams(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT));
                     }
@@ -262,7 +262,7 @@ public class AdGenerationHelper extends AdHelper
                                 new RelativeLayout.LayoutParams(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT));
                     }
 
-                    RelativeLayout rl = (RelativeLayout) activity_.findViewById(adType == 0 ? R.id.adg_header : R.id.adg_footer);
+                    RelativeLayout rl = (RelativeLayout) activity_.findViewById(adType == AdTypeHeaderBanner ? R.id.adg_header : R.id.adg_footer);
                     LinearLayout container = (LinearLayout) rl.findViewWithTag("adg_container");
                     container.addView(adg);
                     // The banner starts hidden. showBanner or showStaticBanner makes it visible.
@@ -270,7 +270,7 @@ public class AdGenerationHelper extends AdHelper
 
                     adg_.put(adType, adg);
                     view_.put(adType, rl);
-                    state_.put(adType, 1);
+                    state_.put(adType, StateNotReady);
 
                     AdGenerationBridge.onInitializedBanner(adType, true, 0);
 
@@ -298,18 +298,18 @@ public class AdGenerationHelper extends AdHelper
 
         boolean ret = true;
         try {
-            if(adType != 0 && adType != 1) {
+            if(adType != AdTypeHeaderBanner && adType != AdTypeFooterBanner) {
                 throw new IllegalArgumentException("invalid adType.");
             }
 
             // If the map is non-empty but lacks this adType, get() returns null and unboxing
             // throws a NullPointerException. That is a RuntimeException, so it is also reported as
             // 9001.
-            if (state_.isEmpty() || state_.get(adType) == 0) {
+            if (state_.isEmpty() || state_.get(adType) == StateUninitialized) {
                 throw new RuntimeException("uninitialized.");
             }
 
-            if (state_.get(adType) == 2) {
+            if (state_.get(adType) == StateLoading) {
                 throw new RuntimeException("busy.");
             }
 
@@ -317,7 +317,7 @@ public class AdGenerationHelper extends AdHelper
 
             // BannerAdListener moves the state out of 2. A state of 2 at callback time marks the
             // result as an answer to this load rather than an auto-refresh.
-            state_.put(adType, 2);
+            state_.put(adType, StateLoading);
             /* change status in onReceiveAd() */
 
         } catch(IllegalArgumentException e) {
@@ -341,13 +341,13 @@ public class AdGenerationHelper extends AdHelper
 
         boolean ret = true;
         try {
-            if(adType != 0 && adType != 1) {
+            if(adType != AdTypeHeaderBanner && adType != AdTypeFooterBanner) {
                 throw new IllegalArgumentException("invalid adType.");
             }
 
             // Showing requires a completed load (state 3). showStaticBanner below skips this
             // check.
-            if(state_.isEmpty() || state_.get(adType) != 3) {
+            if(state_.isEmpty() || state_.get(adType) != StateReady) {
                 throw new RuntimeException("invalid status.");
             }
 
@@ -383,13 +383,13 @@ public class AdGenerationHelper extends AdHelper
 
         boolean ret = true;
         try {
-            if(adType != 0 && adType != 1) {
+            if(adType != AdTypeHeaderBanner && adType != AdTypeFooterBanner) {
                 throw new IllegalArgumentException("invalid adType.");
             }
 
             // Unlike showBanner, this accepts any initialized state, so the container can be shown
             // before an ad has arrived.
-            if(state_.isEmpty() || state_.get(adType) == 0) {
+            if(state_.isEmpty() || state_.get(adType) == StateUninitialized) {
                 throw new RuntimeException("uninitialized .");
             }
 
@@ -425,11 +425,11 @@ public class AdGenerationHelper extends AdHelper
 
         boolean ret = true;
         try {
-            if(adType != 0 && adType != 1) {
+            if(adType != AdTypeHeaderBanner && adType != AdTypeFooterBanner) {
                 throw new IllegalArgumentException("invalid adType.");
             }
 
-            if(state_.isEmpty() || state_.get(adType) == 0) {
+            if(state_.isEmpty() || state_.get(adType) == StateUninitialized) {
                 throw new RuntimeException("uninitialized .");
             }
 
@@ -465,7 +465,7 @@ public class AdGenerationHelper extends AdHelper
 
         boolean ret = false;
         try {
-            if(adType != 2 && adType != 3) {
+            if(adType != AdTypeStartInterstitial && adType != AdTypeStoryInterstitial) {
                 throw new IllegalArgumentException("invalid adType.");
             }
 
@@ -489,7 +489,7 @@ public class AdGenerationHelper extends AdHelper
                         adgInterstitial_.remove(adType);
                         // The state is reset to 0 so that a load racing this re-init reports
                         // uninitialized until state 1 is set below.
-                        state_.put(adType, 0);
+                        state_.put(adType, StateUninitialized);
                     }
 
                     ADGInterstitial adgInterstitial = new ADGInterstitial(activity_);
@@ -505,7 +505,7 @@ public class AdGenerationHelper extends AdHelper
                     }
                     adgInterstitial.setAdListener(new InterstitialAdListener(adType));
 
-                    if (adType == 2) {
+                    if (adType == AdTypeStartInterstitial) {
                         activity_.addContentView((ViewGroup) View.inflate(activity_, R.layout.adg_interstitial_one, null),
                                 new RelativeLayout.LayoutParams(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT));
 
@@ -525,7 +525,7 @@ public class AdGenerationHelper extends AdHelper
                         btn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                showRectangle(false, activity_.getString(R.string.adg_inter_one_adid), 2);
+                                showRectangle(false, activity_.getString(R.string.adg_inter_one_adid), AdTypeStartInterstitial);
                             }
                         });
                     }
@@ -542,7 +542,7 @@ public class AdGenerationHelper extends AdHelper
                     }
 
                     adgInterstitial_.put(adType, adgInterstitial);
-                    state_.put(adType, 1);
+                    state_.put(adType, StateNotReady);
 
                     AdGenerationBridge.onInitializedInterstitial(adType, true, 0);
 
@@ -567,17 +567,17 @@ public class AdGenerationHelper extends AdHelper
 
         boolean ret = false;
         try {
-            if (adType != 2 && adType != 3) {
+            if (adType != AdTypeStartInterstitial && adType != AdTypeStoryInterstitial) {
                 throw new IllegalArgumentException("invalid adType.");
             }
 
             // This has the same null-unboxing behaviour as loadBanner when the map holds other
             // adTypes but not this one.
-            if (state_.isEmpty() || state_.get(adType) == 0) {
+            if (state_.isEmpty() || state_.get(adType) == StateUninitialized) {
                 throw new RuntimeException("uninitialized.");
             }
 
-            if (state_.get(adType) == 2) {
+            if (state_.get(adType) == StateLoading) {
                 throw new RuntimeException("busy.");
             }
 
@@ -585,7 +585,7 @@ public class AdGenerationHelper extends AdHelper
 
             // InterstitialAdListener moves the state out of 2, or onCloseInterstitial sets it back
             // to 1 after the ad is shown.
-            state_.put(adType, 2);
+            state_.put(adType, StateLoading);
             /* change status in onReceiveAd() */
             ret = true;
         } catch (IllegalArgumentException e) {
@@ -607,11 +607,11 @@ public class AdGenerationHelper extends AdHelper
 
         boolean ret = true;
         try {
-            if(adType != 2 && adType != 3) {
+            if(adType != AdTypeStartInterstitial && adType != AdTypeStoryInterstitial) {
                 throw new IllegalArgumentException("invalid adType.");
             }
 
-            if(state_.isEmpty() || state_.get(adType) != 3) {
+            if(state_.isEmpty() || state_.get(adType) != StateReady) {
                 throw new RuntimeException("invalid status.");
             }
 
@@ -651,7 +651,7 @@ public class AdGenerationHelper extends AdHelper
 
         boolean ret = true;
         try {
-            if(adType != 2 && adType != 3) {
+            if(adType != AdTypeStartInterstitial && adType != AdTypeStoryInterstitial) {
                 throw new IllegalArgumentException("invalid adType.");
             }
 
@@ -681,7 +681,7 @@ public class AdGenerationHelper extends AdHelper
 
         boolean ret = true;
         try {
-            if(adType != 2 && adType != 3) {
+            if(adType != AdTypeStartInterstitial && adType != AdTypeStoryInterstitial) {
                 throw new IllegalArgumentException("invalid adType.");
             }
 
@@ -711,7 +711,7 @@ public class AdGenerationHelper extends AdHelper
 
         boolean ret = false;
         try {
-            if(adType != 5) {
+            if(adType != AdTypeTicketRewardedVideo) {
                 throw new IllegalArgumentException("invalid adType.");
             }
 
@@ -724,7 +724,7 @@ public class AdGenerationHelper extends AdHelper
                     if (vamp_.get(adType) != null) {
                         Log.d(logPrefix(adType, __FUNC_NAME2__), "removing current instance.");
                         vamp_.remove(adType);
-                        state_.put(adType, 0);
+                        state_.put(adType, StateUninitialized);
                     }
 
                     VAMP vamp = VAMP.getVampInstance(activity_, id);
@@ -740,7 +740,7 @@ public class AdGenerationHelper extends AdHelper
                     AdGenerationBridge.onInitializedRewardedVideo(adType, true, 0);
                     
                     vamp_.put(adType, vamp);
-                    state_.put(adType, 1);
+                    state_.put(adType, StateNotReady);
 
                     Log.d(logPrefix(adType, __FUNC_NAME2__), "out");
                 }
@@ -763,21 +763,21 @@ public class AdGenerationHelper extends AdHelper
 
         boolean ret = false;
         try {
-            if(adType != 5) {
+            if(adType != AdTypeTicketRewardedVideo) {
                 throw new IllegalArgumentException("invalid adType.");
             }
 
-            if(state_.isEmpty() || state_.get(adType) == 0) {
+            if(state_.isEmpty() || state_.get(adType) == StateUninitialized) {
                 throw new RuntimeException("uninitialized.");
             }
 
-            if(state_.get(adType) == 2) {
+            if(state_.get(adType) == StateLoading) {
                 throw new RuntimeException("busy.");
             }
 
             // The state is set to 2 on the caller thread, so a second quick call is refused as
             // busy.
-            state_.put(adType, 2);
+            state_.put(adType, StateLoading);
             /* change status in onReceive() */
             activity_.runOnUiThread(new Runnable() {
                 @Override
@@ -811,11 +811,11 @@ public class AdGenerationHelper extends AdHelper
 
         boolean ret = true;
         try {
-            if(adType != 5) {
+            if(adType != AdTypeTicketRewardedVideo) {
                 throw new IllegalArgumentException("invalid adType.");
             }
 
-            if(state_.isEmpty() || state_.get(adType) != 3) {
+            if(state_.isEmpty() || state_.get(adType) != StateReady) {
                 throw new RuntimeException("invalid status.");
             }
 
@@ -932,7 +932,7 @@ public class AdGenerationHelper extends AdHelper
             adg.setAdFrameSize(ADG.AdFrameSize.FREE.setSize(frameSizeW, frameSizeH));
             // Only slot 4 gets RectAdListener. Other adTypes routed here, such as 2 from the
             // interstitial close button, have no listener.
-            if (adType == 4) {
+            if (adType == AdTypeRectangle) {
                 adg.setAdListener(new RectAdListener(locationId, adType));
             }
             adg.setReloadWithVisibilityChanged(false);
@@ -955,7 +955,7 @@ public class AdGenerationHelper extends AdHelper
         adg.start();
         // The state is forced to 4 (shown) so that the following showRectangle(false, ...) passes
         // its duplicate guard and actually hides the view.
-        rectState_.put(adType, 4);
+        rectState_.put(adType, StateShow);
 
         showRectangle(false, locationId, adType);
     }
@@ -983,13 +983,13 @@ public class AdGenerationHelper extends AdHelper
         }
         int state = iv;
         // A request for the state already held is ignored.
-        if(state == (show ? 4 : 5)) {
+        if(state == (show ? StateShow : StateHide)) {
             Log.d(LOG_PREFIX, "__showRectangle:表示中広告が呼ばれた id:" + id);
             return;
         }
 
         /* 遷移中と呼ばれたときに前回のShow/Hide要求を強引に解除し、最新要求を実戦とする */
-        rectState_.put(adType, show ? 4 : 5);
+        rectState_.put(adType, show ? StateShow : StateHide);
         ADG adg = adg_.get(adType);
 
         if(!view_.isEmpty()) {
@@ -1007,14 +1007,14 @@ public class AdGenerationHelper extends AdHelper
             if(show) {
                 container.addView(adg);
 
-                if (adType == 2) {
+                if (adType == AdTypeStartInterstitial) {
                     rl.bringToFront();
                 }
 
                 rl.setVisibility(View.VISIBLE);
 
                 // The rectangle is restarted on each show so that a fresh ad is requested.
-                if (adType == 4) {
+                if (adType == AdTypeRectangle) {
                     adg.stop();
                     adg.start();
                 }
@@ -1044,7 +1044,7 @@ public class AdGenerationHelper extends AdHelper
         }
 
         private String logPrefix(String funcName) {
-            return BANNER_AD_LISTENER_LOG_PREFIX + funcName + "::" + (adType_ == 0 ? "HeaderBanner" : "FooterBanner");
+            return BANNER_AD_LISTENER_LOG_PREFIX + funcName + "::" + (adType_ == AdTypeHeaderBanner ? "HeaderBanner" : "FooterBanner");
         }
 
         @Override
@@ -1054,12 +1054,12 @@ public class AdGenerationHelper extends AdHelper
 
             // clean() may have removed this adType before the callback arrives.
             if(state_.get(adType_) == null) return;
-            if(state_.get(adType_) == 2) {
-                state_.put(adType_, 3);
+            if(state_.get(adType_) == StateLoading) {
+                state_.put(adType_, StateReady);
                 AdGenerationBridge.onLoadedBanner(adType_, true, 0);
             }
             else {
-                state_.put(adType_, 3);
+                state_.put(adType_, StateReady);
                 AdGenerationBridge.onUpdateBannerStatus(adType_, true, 0);
             }
 
@@ -1091,14 +1091,14 @@ public class AdGenerationHelper extends AdHelper
                     break;
             }
             if(state_.get(adType_) == null) return;
-            if(state_.get(adType_) == 2) {
-                state_.put(adType_, 1);
+            if(state_.get(adType_) == StateLoading) {
+                state_.put(adType_, StateNotReady);
                 AdGenerationBridge.onLoadedBanner(adType_, false, errorCodeForJs);
             }
             else {
                 // A failure always drops the slot back to 1, so showBanner rejects it until the
                 // next successful receive.
-                state_.put(adType_, 1);
+                state_.put(adType_, StateNotReady);
                 AdGenerationBridge.onUpdateBannerStatus(adType_, false, errorCodeForJs);
             }
 
@@ -1130,7 +1130,7 @@ public class AdGenerationHelper extends AdHelper
         }
 
         private String logPrefix(String funcName) {
-            return INTERSTITIAL_AD_LISTENER_LOG_PREFIX + funcName + "::" + (adType_ == 2 ? "StartInterstitial" : "StoryInterstitial");
+            return INTERSTITIAL_AD_LISTENER_LOG_PREFIX + funcName + "::" + (adType_ == AdTypeStartInterstitial ? "StartInterstitial" : "StoryInterstitial");
         }
 
         @Override
@@ -1139,12 +1139,12 @@ public class AdGenerationHelper extends AdHelper
             Log.d(logPrefix(__FUNC_NAME__), "in");
 
             if(state_.get(adType_) == null) return;
-            if(state_.get(adType_) == 2) {
-                state_.put(adType_, 3);
+            if(state_.get(adType_) == StateLoading) {
+                state_.put(adType_, StateReady);
                 AdGenerationBridge.onLoadedInterstitial(adType_, true, 0);
             }
             else {
-                state_.put(adType_,3);
+                state_.put(adType_,StateReady);
                 AdGenerationBridge.onUpdateInterstitialStatus(adType_, true, 0);
             }
 
@@ -1175,12 +1175,12 @@ public class AdGenerationHelper extends AdHelper
                     break;
             }
             if(state_.get(adType_) == null) return;
-            if(state_.get(adType_) == 2) {
-                state_.put(adType_, 1);
+            if(state_.get(adType_) == StateLoading) {
+                state_.put(adType_, StateNotReady);
                 AdGenerationBridge.onLoadedInterstitial(adType_, false, errorCodeForJs);
             }
             else {
-                state_.put(adType_, 1);
+                state_.put(adType_, StateNotReady);
                 AdGenerationBridge.onUpdateInterstitialStatus(adType_, false, errorCodeForJs);
             }
 
@@ -1200,7 +1200,7 @@ public class AdGenerationHelper extends AdHelper
             Log.d(logPrefix(__FUNC_NAME__), "in");
 
             // After closing, the slot returns to 1 and must be loaded again before the next show.
-            state_.put(adType_, 1);
+            state_.put(adType_, StateNotReady);
             AdGenerationBridge.onClosedInterstitial(adType_);
 
             Log.d(logPrefix(__FUNC_NAME__), "out");
@@ -1224,7 +1224,7 @@ public class AdGenerationHelper extends AdHelper
         }
 
         private String logPrefix(String funcName) {
-            return REWARDED_VIDEO_VAMP_LISTENER_LOG_PREFIX + funcName + "::" + (adType_ == 5 ? "RewardedVideo" : "Unknown");
+            return REWARDED_VIDEO_VAMP_LISTENER_LOG_PREFIX + funcName + "::" + (adType_ == AdTypeTicketRewardedVideo ? "RewardedVideo" : "Unknown");
         }
 
         @Override
@@ -1233,11 +1233,11 @@ public class AdGenerationHelper extends AdHelper
             Log.d(logPrefix(__FUNC_NAME__), "in");
 
             if(state_.get(adType_) == null) return;
-            if(state_.get(adType_) == 2) {
-                state_.put(adType_, 3);
+            if(state_.get(adType_) == StateLoading) {
+                state_.put(adType_, StateReady);
                 AdGenerationBridge.onLoadedRewardedVideo(adType_, true, 0);
             } else {
-                state_.put(adType_, 3);
+                state_.put(adType_, StateReady);
                 AdGenerationBridge.onUpdateRewardedVideoStatus(adType_, true, 0);
             }
 
@@ -1272,11 +1272,11 @@ public class AdGenerationHelper extends AdHelper
                     break;
             }
             if(state_.get(adType_) == null) return;
-            if (state_.get(adType_) == 2) {
-                state_.put(adType_, 1);
+            if (state_.get(adType_) == StateLoading) {
+                state_.put(adType_, StateNotReady);
                 AdGenerationBridge.onLoadedRewardedVideo(adType_, false, errorCodeForJs);
             } else {
-                state_.put(adType_, 1);
+                state_.put(adType_, StateNotReady);
                 AdGenerationBridge.onUpdateRewardedVideoStatus(adType_, false, errorCodeForJs);
             }
 
@@ -1324,7 +1324,7 @@ public class AdGenerationHelper extends AdHelper
             Log.d(logPrefix(__FUNC_NAME__), "AdNetwork name: " + placementId);
 
             // The shown ad is used up and must be loaded again before the next show.
-            state_.put(adType_, 1);
+            state_.put(adType_, StateNotReady);
             AdGenerationBridge.onClosedRewardedVideo(adType_);
 
             Log.d(logPrefix(__FUNC_NAME__), "out");
@@ -1337,7 +1337,7 @@ public class AdGenerationHelper extends AdHelper
 
             // An expired ad drops to 1 and reports 4004, so showRewardedVideo rejects it until it
             // is reloaded.
-            state_.put(adType_, 1);
+            state_.put(adType_, StateNotReady);
             AdGenerationBridge.onUpdateRewardedVideoStatus(adType_, false, 4004);
 
             Log.d(logPrefix(__FUNC_NAME__), "out");
@@ -1360,7 +1360,7 @@ public class AdGenerationHelper extends AdHelper
         }
 
         private String logPrefix(String funcName) {
-            return REWARDED_VIDEO_ADVANCED_LISTENER_LOG_PREFIX + funcName + "::" + (adType_ == 5 ? "RewardedVideo" : "Unknown");
+            return REWARDED_VIDEO_ADVANCED_LISTENER_LOG_PREFIX + funcName + "::" + (adType_ == AdTypeTicketRewardedVideo ? "RewardedVideo" : "Unknown");
         }
 
         @Override
