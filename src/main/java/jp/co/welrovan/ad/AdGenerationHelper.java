@@ -280,7 +280,7 @@ public class AdGenerationHelper extends AdHelper
 
         } catch(IllegalArgumentException e) {
             Log.e(LOG_PREFIX, e.getMessage());
-            AdGenerationBridge.onInitializedBanner(adType, false, 9002);
+            AdGenerationBridge.onInitializedBanner(adType, false, ErrorCodeInvalidParameter);
             ret = false;
         }
 
@@ -322,11 +322,11 @@ public class AdGenerationHelper extends AdHelper
 
         } catch(IllegalArgumentException e) {
             Log.e(LOG_PREFIX, e.getMessage());
-            AdGenerationBridge.onLoadedBanner(adType, false, 9002);
+            AdGenerationBridge.onLoadedBanner(adType, false, ErrorCodeInvalidParameter);
             ret = false;
         } catch(RuntimeException e) {
             Log.e(LOG_PREFIX, e.getMessage());
-            AdGenerationBridge.onLoadedBanner(adType, false, 9001);
+            AdGenerationBridge.onLoadedBanner(adType, false, ErrorCodeInvalidStatus);
             ret = false;
         }
 
@@ -552,7 +552,7 @@ public class AdGenerationHelper extends AdHelper
             ret = true;
         } catch(IllegalArgumentException e) {
             Log.e(LOG_PREFIX, e.getMessage());
-            AdGenerationBridge.onInitializedInterstitial(adType, false, 9002);
+            AdGenerationBridge.onInitializedInterstitial(adType, false, ErrorCodeInvalidParameter);
             ret = false;
         }
 
@@ -590,10 +590,10 @@ public class AdGenerationHelper extends AdHelper
             ret = true;
         } catch (IllegalArgumentException e) {
             Log.e(LOG_PREFIX, e.getMessage());
-            AdGenerationBridge.onLoadedInterstitial(adType, false, 9002);
+            AdGenerationBridge.onLoadedInterstitial(adType, false, ErrorCodeInvalidParameter);
         } catch (RuntimeException e) {
             Log.e(LOG_PREFIX, e.getMessage());
-            AdGenerationBridge.onLoadedInterstitial(adType, false, 9001);
+            AdGenerationBridge.onLoadedInterstitial(adType, false, ErrorCodeInvalidStatus);
         }
 
         Log.d(logPrefix(adType, __FUNC_NAME__), "out");
@@ -748,7 +748,7 @@ public class AdGenerationHelper extends AdHelper
             ret = true;
         } catch(IllegalArgumentException e) {
             Log.e(LOG_PREFIX, e.getMessage());
-            AdGenerationBridge.onInitializedRewardedVideo(adType, false, 9002);
+            AdGenerationBridge.onInitializedRewardedVideo(adType, false, ErrorCodeInvalidParameter);
             ret = false;
         }
 
@@ -794,10 +794,10 @@ public class AdGenerationHelper extends AdHelper
             ret = true;
         } catch(IllegalArgumentException e) {
             Log.e(LOG_PREFIX, e.getMessage());
-            AdGenerationBridge.onLoadedRewardedVideo(adType, false, 9002);
+            AdGenerationBridge.onLoadedRewardedVideo(adType, false, ErrorCodeInvalidParameter);
         } catch(RuntimeException e) {
             Log.e(LOG_PREFIX, e.getMessage());
-            AdGenerationBridge.onLoadedRewardedVideo(adType, false, 9001);
+            AdGenerationBridge.onLoadedRewardedVideo(adType, false, ErrorCodeInvalidStatus);
         }
 
         Log.d(logPrefix(adType, __FUNC_NAME__), "out");
@@ -1078,16 +1078,16 @@ public class AdGenerationHelper extends AdHelper
                 case UNKNOWN:
                 case COMMUNICATION_ERROR:
                 case RECEIVED_FILLER:
-                    errorCodeForJs = 1001;
+                    errorCodeForJs = ErrorCodeBannerCommunication;
                     break;
                 case NO_AD:
-                    errorCodeForJs = 1002;
+                    errorCodeForJs = ErrorCodeBannerNoAd;
                     break;
                 case NEED_CONNECTION:
-                    errorCodeForJs = 1003;
+                    errorCodeForJs = ErrorCodeBannerNetwork;
                     break;
                 case EXCEED_LIMIT:
-                    errorCodeForJs = 1004;
+                    errorCodeForJs = ErrorCodeBannerFatal;
                     break;
             }
             if(state_.get(adType_) == null) return;
@@ -1162,16 +1162,16 @@ public class AdGenerationHelper extends AdHelper
                 case UNKNOWN:
                 case COMMUNICATION_ERROR:
                 case RECEIVED_FILLER:
-                    errorCodeForJs = 2001;
+                    errorCodeForJs = ErrorCodeInterstitialCommunication;
                     break;
                 case NO_AD:
-                    errorCodeForJs = 2002;
+                    errorCodeForJs = ErrorCodeInterstitialNoAd;
                     break;
                 case NEED_CONNECTION:
-                    errorCodeForJs = 2003;
+                    errorCodeForJs = ErrorCodeInterstitialNetwork;
                     break;
                 case EXCEED_LIMIT:
-                    errorCodeForJs = 2004;
+                    errorCodeForJs = ErrorCodeInterstitialFatal;
                     break;
             }
             if(state_.get(adType_) == null) return;
@@ -1251,24 +1251,24 @@ public class AdGenerationHelper extends AdHelper
             Log.e(logPrefix(__FUNC_NAME__), "error code: " + vampError);
 
             // 4007 is the fallback for any VAMP error not listed below.
-            int errorCodeForJs = 4007;
+            int errorCodeForJs = ErrorCodeRewardedVideoFatal;
             switch (vampError) {
                 case NO_ADNETWORK:
                 case NO_ADSTOCK:
                 case FREQUENCY_CAPPED:
-                    errorCodeForJs = 4002;
+                    errorCodeForJs = ErrorCodeRewardedVideoNoAd;
                     break;
                 case NEED_CONNECTION:
-                    errorCodeForJs = 4003;
+                    errorCodeForJs = ErrorCodeRewardedVideoNetwork;
                     break;
                 case NOT_SUPPORTED_OS_VERSION:
-                    errorCodeForJs = 4006;
+                    errorCodeForJs = ErrorCodeRewardedVideoVersion;
                     break;
                 case UNKNOWN:
                 case MEDIATION_TIMEOUT:
                 case NOT_LOADED_AD:
                 case ADNETWORK_ERROR:
-                    errorCodeForJs = 4001;
+                    errorCodeForJs = ErrorCodeRewardedVideoCommunication;
                     break;
             }
             if(state_.get(adType_) == null) return;
@@ -1291,13 +1291,13 @@ public class AdGenerationHelper extends AdHelper
 
             // Only the OS version and user cancel errors get distinct codes. Everything else is
             // reported as 4007.
-            int errorCodeForJs = 4007;
+            int errorCodeForJs = ErrorCodeRewardedVideoFatal;
             switch (vampError) {
                 case NOT_SUPPORTED_OS_VERSION:
-                    errorCodeForJs = 4006;
+                    errorCodeForJs = ErrorCodeRewardedVideoVersion;
                     break;
                 case USER_CANCEL:
-                    errorCodeForJs = 4005;
+                    errorCodeForJs = ErrorCodeRewardedVideoCancel;
                     break;
             }
 
@@ -1338,7 +1338,7 @@ public class AdGenerationHelper extends AdHelper
             // An expired ad drops to 1 and reports 4004, so showRewardedVideo rejects it until it
             // is reloaded.
             state_.put(adType_, StateNotReady);
-            AdGenerationBridge.onUpdateRewardedVideoStatus(adType_, false, 4004);
+            AdGenerationBridge.onUpdateRewardedVideoStatus(adType_, false, ErrorCodeRewardedVideoExpired);
 
             Log.d(logPrefix(__FUNC_NAME__), "out");
         }
