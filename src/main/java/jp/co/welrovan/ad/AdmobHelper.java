@@ -155,19 +155,19 @@ public class AdmobHelper extends AdHelper {
 		// Any other value is logged as "Unknown".
 		String adName = "Unknown";
 		switch(adType) {
-		case 0:
+		case AdTypeHeaderBanner:
 	      adName = "HeaderBanner";
 			break;
-		case 1:
+		case AdTypeFooterBanner:
 	      adName = "FooterBanner";
 			break;
-		case 2:
+		case AdTypeStartInterstitial:
 	      adName = "StartInterstitial";
 			break;
-		case 3:
+		case AdTypeStoryInterstitial:
 	      adName = "StoryInterstitial";
 			break;
-		case 5:
+		case AdTypeTicketRewardedVideo:
 			adName = "RewardedVideo";
 			break;
 		}
@@ -184,8 +184,8 @@ public class AdmobHelper extends AdHelper {
 	    Log.d(logPrefix(adType, "initializeBanner"), "in");
 	    boolean result = true;
 		try {
-	    	if(adType != 0 &&
-	       		adType != 1) {
+	    	if(adType != AdTypeHeaderBanner &&
+	       		adType != AdTypeFooterBanner) {
 	    		throw new IllegalArgumentException("invalid adType.");
 		    }
 		    if(frameSize != FrameSizeSP &&
@@ -243,7 +243,7 @@ public class AdmobHelper extends AdHelper {
 				// Header banners (adType 0) sit at the top of the full-screen wrapper and footer
 				// banners (adType 1) at the bottom, both centred horizontally.
 				layout.setGravity(
-					((adType == 0) ? Gravity.TOP : Gravity.BOTTOM)|
+					((adType == AdTypeHeaderBanner) ? Gravity.TOP : Gravity.BOTTOM)|
 					Gravity.CENTER_HORIZONTAL);
 	            layout.setLayoutParams(new LayoutParams(MatchParent, MatchParent));
 				layout.addView(adView); 
@@ -254,7 +254,7 @@ public class AdmobHelper extends AdHelper {
 				adView_.put(adType, adView);
 					
 				// 状態を変更 (1: 初期化済み)
-				state_.put(adType, 1);
+				state_.put(adType, StateNotReady);
 					
 				// ブリッジを呼ぶ
 				AdmobBridge.onInitializedBanner(adType, true, 0);
@@ -276,8 +276,8 @@ public class AdmobHelper extends AdHelper {
 	    Log.d(logPrefix(adType, "loadBanner"), "in");
 	    boolean result = true;
 		try {
-	    	if(adType != 0 &&
-	   	   	   adType != 1) {
+	    	if(adType != AdTypeHeaderBanner &&
+	   	   	   adType != AdTypeFooterBanner) {
 	    		throw new IllegalArgumentException("invalid adType.");
 	    	}
 	        
@@ -285,16 +285,16 @@ public class AdmobHelper extends AdHelper {
 	    	// AdmobBridge. The map state is 0 or absent until initialization, 1 when initialized,
 	    	// 2 while a load is pending, and 3 once loaded. A second load while in state 2 is
 	    	// refused as "busy" with code 9001. An invalid adType gets 9002.
-	    	if(state_.isEmpty() || state_.get(adType) == null || state_.get(adType) == 0) {
+	    	if(state_.isEmpty() || state_.get(adType) == null || state_.get(adType) == StateUninitialized) {
 		    	throw new RuntimeException("uninitialized.");
 	    	}
-	    	if(state_.get(adType) == 2) {
+	    	if(state_.get(adType) == StateLoading) {
 		    	throw new RuntimeException("busy.");
 			}
 	    	// The state is set to 2 here on the caller's thread, so a second call is refused as
 	    	// busy. The listener's onAdLoaded then sees 2 and reports through onLoadedBanner. The
 	    	// caller gets true as soon as the work is queued, before loadAd runs.
-	    	state_.put(adType, 2);
+	    	state_.put(adType, StateLoading);
 	    	activity_.runOnUiThread(new Runnable(){
 	    		public void run() {
 	    			Log.d(logPrefix(adType, "loadBanner(UiThread)"), "in");
@@ -326,25 +326,25 @@ public class AdmobHelper extends AdHelper {
 	    Log.d(logPrefix(adType, "showBanner"), "in");
 	    boolean result = true;
 	    try {
-		    if(adType != 0 &&
-		       adType != 1) {
+		    if(adType != AdTypeHeaderBanner &&
+		       adType != AdTypeFooterBanner) {
 		    	throw new IllegalArgumentException("invalid adType.");
 		    }
 	        
 	    	// showBanner proceeds only in state 3, after a load has succeeded. Otherwise it throws
 	    	// on the caller's thread and returns false without a bridge callback. The state is
 	    	// read again on the UI thread because it may change between the check and the run.
-	    	if(!state_.isEmpty() && state_.get(adType) != null && state_.get(adType) == 3) {
+	    	if(!state_.isEmpty() && state_.get(adType) != null && state_.get(adType) == StateReady) {
 	    		activity_.runOnUiThread(new Runnable(){
 		    		public void run() {
 	        	    	Log.d(logPrefix(adType, "showBanner(UiThread)"), "in");
 		    			try {
 		    				AdView adView = adView_.get(adType);
 		    				int state = state_.get(adType);
-		    				if(adView == null || state == 0) {
+		    				if(adView == null || state == StateUninitialized) {
 		    					throw new RuntimeException("uninitialized.");
 		    				}
-		    				if(state == 4) {
+		    				if(state == StateShow) {
 		    					throw new RuntimeException("invalid status.");
 		    				}
 		    				adView.setVisibility(View.VISIBLE);
@@ -378,13 +378,13 @@ public class AdmobHelper extends AdHelper {
 		Log.d(logPrefix(adType, "showStaticBanner"), "in");
 		boolean result = true;
 		try {
-			if(adType != 0 &&
-			   adType != 1) {
+			if(adType != AdTypeHeaderBanner &&
+			   adType != AdTypeFooterBanner) {
 				throw new IllegalArgumentException("invalid adType.");
 			}
 			// showStaticBanner needs only initialization, not a loaded ad. It makes the AdView
 			// visible in any state from 1 upward.
-			if(state_.isEmpty() || state_.get(adType) == null || state_.get(adType) == 0) {
+			if(state_.isEmpty() || state_.get(adType) == null || state_.get(adType) == StateUninitialized) {
 				throw new RuntimeException("uninitialized .");
 			}
 		
@@ -416,11 +416,11 @@ public class AdmobHelper extends AdHelper {
 		Log.d(logPrefix(adType, "hideBanner"), "in");
 		boolean result = true;
 		try {
-			if(adType != 0 &&
-			   adType != 1) {
+			if(adType != AdTypeHeaderBanner &&
+			   adType != AdTypeFooterBanner) {
 				throw new IllegalArgumentException("invalid adType.");
 			}
-			if(state_.isEmpty() || state_.get(adType) == null || state_.get(adType) == 0) {
+			if(state_.isEmpty() || state_.get(adType) == null || state_.get(adType) == StateUninitialized) {
 				throw new RuntimeException("uninitialized .");
 			}
 		
@@ -453,8 +453,8 @@ public class AdmobHelper extends AdHelper {
 	    Log.d(logPrefix(adType, "initializeInterstitial"), "in");
 	    boolean result = false;
 		try {
-	    	if(adType != 2 &&
-	    	   adType != 3) {
+	    	if(adType != AdTypeStartInterstitial &&
+	    	   adType != AdTypeStoryInterstitial) {
 	    		throw new IllegalArgumentException("invalid adType.");
 	    	}
 	    	// bgType and btnType are only range-checked against 0 to 3 here. The method does not
@@ -478,14 +478,14 @@ public class AdmobHelper extends AdHelper {
 	    			if(interstitialAd_.get(adType) != null) {
 	    				Log.d(logPrefix(adType, "initializeInterstitial"), "removing current instance.");
 	    				interstitialAd_.remove(adType);
-	    				state_.put(adType, 0);	    			
+	    				state_.put(adType, StateUninitialized);	    			
 	    			}
 	    			InterstitialAd ad = new InterstitialAd(activity_);
 	    			ad.setAdUnitId(id);
 	    			ad.setAdListener(new InterstitialAdListener(adType));
 	    			interstitialAd_.put(adType, ad);
 	    			
-	    			state_.put(adType, 1);	    			
+	    			state_.put(adType, StateNotReady);	    			
 	    	    	AdmobBridge.onInitializedInterstitial(adType, true, 0);
 	    	    	Log.d(logPrefix(adType, "initializeInterstitial(UiThread)"), "in");
 	    		}
@@ -509,18 +509,18 @@ public class AdmobHelper extends AdHelper {
 	    Log.d(logPrefix(adType, "loadInterstitial"), "in");
 	    boolean result = false;
 		try {
-	    	if(adType != 2 &&
-	   	   	   adType != 3) {
+	    	if(adType != AdTypeStartInterstitial &&
+	   	   	   adType != AdTypeStoryInterstitial) {
 	    		throw new IllegalArgumentException("invalid adType.");
 	    	}
 	        
-	    	if(state_.isEmpty() || state_.get(adType) == null || state_.get(adType) == 0) {
+	    	if(state_.isEmpty() || state_.get(adType) == null || state_.get(adType) == StateUninitialized) {
 		    	throw new RuntimeException("uninitialized.");
 	    	}
-	    	if(state_.get(adType) == 2) {
+	    	if(state_.get(adType) == StateLoading) {
 		    	throw new RuntimeException("busy.");
 			}
-	    	state_.put(adType, 2);
+	    	state_.put(adType, StateLoading);
 	    	activity_.runOnUiThread(new Runnable(){
 	    		public void run() {
 	    			Log.d(logPrefix(adType, "loadInterstitial(UiThread)"), "in");
@@ -548,14 +548,14 @@ public class AdmobHelper extends AdHelper {
 	    Log.d(logPrefix(adType, "showInterstitial"), "in");
 	    boolean result = true;
 		try {
-	    	if(adType != 2 &&
-	   	   	   adType != 3) {
+	    	if(adType != AdTypeStartInterstitial &&
+	   	   	   adType != AdTypeStoryInterstitial) {
 	    		throw new IllegalArgumentException("invalid adType.");
 	    	}
 	        
 	    	// An interstitial is shown only in state 3. isLoaded is checked again on the UI
 	    	// thread, and if it is false this only logs, with no bridge callback.
-	    	if(state_.isEmpty() || state_.get(adType) == null || state_.get(adType) != 3) {
+	    	if(state_.isEmpty() || state_.get(adType) == null || state_.get(adType) != StateReady) {
 		    	throw new RuntimeException("invalid status.");
 	    	}
 	    	activity_.runOnUiThread(new Runnable(){
@@ -590,8 +590,8 @@ public class AdmobHelper extends AdHelper {
 		Log.d(logPrefix(adType, "showStaticInterstitial"), "in");
 		boolean result = true;
 	    try {
-	    	if(adType != 2 &&
-	    	   adType != 3) {
+	    	if(adType != AdTypeStartInterstitial &&
+	    	   adType != AdTypeStoryInterstitial) {
 	    		throw new IllegalArgumentException("invalid adType.");
 	    	}
 	    	// This only logs on the UI thread. It returns false only for an adType other than 2 or
@@ -619,8 +619,8 @@ public class AdmobHelper extends AdHelper {
 		Log.d(logPrefix(adType, "hideInterstitial"), "in");
 		boolean result = true;
 	    try {
-	    	if(adType != 2 &&
-	    	   adType != 3) {
+	    	if(adType != AdTypeStartInterstitial &&
+	    	   adType != AdTypeStoryInterstitial) {
 	    		throw new IllegalArgumentException("invalid adType.");
 	    	}
 	    	// This also only logs on the UI thread and does not touch the interstitial. It returns
@@ -648,7 +648,7 @@ public class AdmobHelper extends AdHelper {
 	    Log.d(logPrefix(adType, "initializeRewardedVideo"), "in");
 	    boolean result = false;
 		try {
-	    	if(adType != 5) {
+	    	if(adType != AdTypeTicketRewardedVideo) {
 	    		throw new IllegalArgumentException("invalid adType.");
 	    	}
 
@@ -662,7 +662,7 @@ public class AdmobHelper extends AdHelper {
 	    				Log.d(logPrefix(adType, "initializeRewardedVideo(UiThread)"), "removing current instance.");
 	    				rewardedVideoAdId_.remove(adType);
 	    				rewardedVideoAd_.remove(adType);
-	    				state_.put(adType, 0);	    			
+	    				state_.put(adType, StateUninitialized);	    			
 	    			}
 
 	    			// 初期化
@@ -677,7 +677,7 @@ public class AdmobHelper extends AdHelper {
 	    			rewardedVideoAd_.put(adType, ad);
 	    			rewardedVideoAdId_.put(adType, adId);
 	    			
-	    			state_.put(adType, 1);	    			
+	    			state_.put(adType, StateNotReady);	    			
 	    			Log.d(logPrefix(adType, "initializeRewardedVideo(UiThread)"), "out");
 	    		}
 	    	});
@@ -699,17 +699,17 @@ public class AdmobHelper extends AdHelper {
 	    Log.d(logPrefix(adType, "loadRewardedVideo"), "in");
 	    boolean result = false;
 		try {
-	    	if(adType != 5) {
+	    	if(adType != AdTypeTicketRewardedVideo) {
 	    		throw new IllegalArgumentException("invalid adType.");
 	    	}
 	        
-	    	if(state_.isEmpty() || state_.get(adType) == null || state_.get(adType) == 0) {
+	    	if(state_.isEmpty() || state_.get(adType) == null || state_.get(adType) == StateUninitialized) {
 		    	throw new RuntimeException("uninitialized.");
 	    	}
-	    	if(state_.get(adType) == 2) {
+	    	if(state_.get(adType) == StateLoading) {
 		    	throw new RuntimeException("busy.");
 			}
-	    	state_.put(adType, 2);
+	    	state_.put(adType, StateLoading);
 	    	activity_.runOnUiThread(new Runnable(){
 	    		public void run() {
 	    			Log.d(logPrefix(adType, "loadRewardedVideo(UiThread)"), "in");
@@ -737,13 +737,13 @@ public class AdmobHelper extends AdHelper {
 	    Log.d(logPrefix(adType, "showRewardedVideo"), "in");
 	    boolean result = true;
 		try {
-	    	if(adType != 5) {
+	    	if(adType != AdTypeTicketRewardedVideo) {
 	    		throw new IllegalArgumentException("invalid adType.");
 	    	}
 	        
 	    	// Rewarded video is shown only in state 3. If isLoaded is false on the UI thread,
 	    	// nothing is shown and nothing is reported.
-	    	if(state_.isEmpty() || state_.get(adType) == null || state_.get(adType) != 3) {
+	    	if(state_.isEmpty() || state_.get(adType) == null || state_.get(adType) != StateReady) {
 		    	throw new RuntimeException("invalid status.");
 	    	}
 	    	activity_.runOnUiThread(new Runnable(){
@@ -891,7 +891,7 @@ public class AdmobHelper extends AdHelper {
 		}
 		private String logPrefix(String method) {
 			return BANNER_AD_LISTENER_LOG_PREFIX + method + "::" +
-				((adType_ == 0)?"HeaderBanner":"FooterBanner");
+				((adType_ == AdTypeHeaderBanner)?"HeaderBanner":"FooterBanner");
 		}
 		
 		public void onAdLoaded() {
@@ -900,11 +900,11 @@ public class AdmobHelper extends AdHelper {
 			// through onLoadedBanner. Any other state means the AdView loaded an ad without a
 			// pending loadBanner call, and that is reported through onUpdateBannerStatus. Both
 			// paths leave the state at 3, which showBanner requires.
-			if(state_.get(adType_) == 2) {
-				state_.put(adType_, 3);
+			if(state_.get(adType_) == StateLoading) {
+				state_.put(adType_, StateReady);
 				AdmobBridge.onLoadedBanner(adType_, true, 0);
 			} else {
-				state_.put(adType_, 3);
+				state_.put(adType_, StateReady);
 				AdmobBridge.onUpdateBannerStatus(adType_, true, 0);
 			}
 			Log.d(logPrefix("onAdLoaded"), "out");
@@ -935,11 +935,11 @@ public class AdmobHelper extends AdHelper {
 			// A failure always returns the banner to state 1, so loadBanner can be called again.
 			// Only a pending request (state 2) is answered through onLoadedBanner. Other failures
 			// go to onUpdateBannerStatus.
-			if(state_.get(adType_) == 2) {
-				state_.put(adType_, 1);
+			if(state_.get(adType_) == StateLoading) {
+				state_.put(adType_, StateNotReady);
 				AdmobBridge.onLoadedBanner(adType_, false, bridgeCode);
 			} else {
-				state_.put(adType_, 1);
+				state_.put(adType_, StateNotReady);
 				AdmobBridge.onUpdateBannerStatus(adType_, false, bridgeCode);
 			}
 		    Log.d(logPrefix("onAdFailedToLoad"), "out");				    
@@ -977,7 +977,7 @@ public class AdmobHelper extends AdHelper {
 		}
 		private String logPrefix(String method) {
 			return INTERSTITIAL_AD_LISTENER_LOG_PREFIX + method + "::" +
-				((adType_ == 2)?
+				((adType_ == AdTypeStartInterstitial)?
 						"StartInterstitial":"StoryInterstitial");
 		}
 		
@@ -986,11 +986,11 @@ public class AdmobHelper extends AdHelper {
 		    // This follows the same rule as the banner listener. Only a pending request in state 2
 		    // is answered through onLoadedInterstitial, and every load ends in state 3 so
 		    // showInterstitial accepts it.
-		    if(state_.get(adType_) == 2) {
-		        state_.put(adType_, 3);
+		    if(state_.get(adType_) == StateLoading) {
+		        state_.put(adType_, StateReady);
 		        AdmobBridge.onLoadedInterstitial(adType_, true, 0);
 		    } else {
-		        state_.put(adType_, 3);
+		        state_.put(adType_, StateReady);
 		        AdmobBridge.onUpdateInterstitialStatus(adType_, true, 0);
 		    }
 			Log.d(logPrefix("onAdLoaded"), "out");
@@ -1014,11 +1014,11 @@ public class AdmobHelper extends AdHelper {
 				break;
 			}
 				
-			if(state_.get(adType_) == 2) {
-				state_.put(adType_, 1);
+			if(state_.get(adType_) == StateLoading) {
+				state_.put(adType_, StateNotReady);
 				AdmobBridge.onLoadedInterstitial(adType_, false, bridgeCode);
 			} else {
-				state_.put(adType_, 1);
+				state_.put(adType_, StateNotReady);
 				AdmobBridge.onUpdateInterstitialStatus(adType_, false, bridgeCode);
 			}
 		    Log.d(logPrefix("onAdFailedToLoad"), "out");				    
@@ -1036,7 +1036,7 @@ public class AdmobHelper extends AdHelper {
 		    Log.d(logPrefix("onAdClosed"), "in");
 		    // Once the interstitial closes, the state drops back to 1. A new loadInterstitial is
 		    // then needed before showInterstitial will pass its state 3 check again.
-		    state_.put(adType_, 1);
+		    state_.put(adType_, StateNotReady);
 		    AdmobBridge.onClosedInterstitial(adType_);
 		    Log.d(logPrefix("onAdClosed"), "out");
 		}		
@@ -1058,7 +1058,7 @@ public class AdmobHelper extends AdHelper {
 		}
 		private String logPrefix(String method) {
 			return REWARDED_VIDEO_AD_LISTENER_EX_LOG_PREFIX + method + "::" +
-				((adType_ == 5)?
+				((adType_ == AdTypeTicketRewardedVideo)?
 						"RewardedVideo":"Unknown");
 		}
 		
@@ -1070,8 +1070,8 @@ public class AdmobHelper extends AdHelper {
 		    // reported as onLoadedRewardedVideo. Any other value is reported as a status update.
 		    // If the read moved below the put, every load would look like a status update.
 		    int state = state_.get(adType_);
-	        state_.put(adType_, 3);
-	        if(state == 2) {
+	        state_.put(adType_, StateReady);
+	        if(state == StateLoading) {
 		        AdmobBridge.onLoadedRewardedVideo(adType_, true, 0);
 	        } else {
 		        AdmobBridge.onUpdateRewardedVideoStatus(adType_, true, 0);
@@ -1102,8 +1102,8 @@ public class AdmobHelper extends AdHelper {
 			// onRewardedVideoAdLoaded. Only a state of 2 turns this failure into an
 			// onLoadedRewardedVideo result.
 			int state = state_.get(adType_);
-			state_.put(adType_, 1);
-			if(state == 2) {
+			state_.put(adType_, StateNotReady);
+			if(state == StateLoading) {
 				AdmobBridge.onLoadedRewardedVideo(adType_, false, bridgeCode);
 			} else {
 				AdmobBridge.onUpdateRewardedVideoStatus(adType_, false, bridgeCode);
@@ -1139,7 +1139,7 @@ public class AdmobHelper extends AdHelper {
 		public void onRewardedVideoAdClosed() {
 			Log.d(logPrefix("onRewardedVideoAdClosed"), "in");	
 		    // The shown ad is used up, so a new loadRewardedVideo is needed before the next show.
-		    state_.put(adType_, 1);
+		    state_.put(adType_, StateNotReady);
 		    AdmobBridge.onClosedRewardedVideo(adType_);
 			Log.d(logPrefix("onRewardedVideoAdClosed"), "out");	
 		}
