@@ -262,7 +262,7 @@ public class AdmobHelper extends AdHelper {
 	    	}});
 		} catch(IllegalArgumentException e) {
 			Log.e(LOG_PREFIX, e.getMessage());
-			AdmobBridge.onInitializedBanner(adType, false, 9002);
+			AdmobBridge.onInitializedBanner(adType, false, ErrorCodeInvalidParameter);
 			result = false;
 		}
 	    Log.d(logPrefix(adType, "initializeBanner"), "out");
@@ -307,11 +307,11 @@ public class AdmobHelper extends AdHelper {
 	    
 		}catch(IllegalArgumentException e) {
 	    Log.e(LOG_PREFIX, e.getMessage());
-	    	AdmobBridge.onLoadedBanner(adType, false, 9002);
+	    	AdmobBridge.onLoadedBanner(adType, false, ErrorCodeInvalidParameter);
 		    result = false;
 		}catch(RuntimeException e) {
 	    	Log.e(LOG_PREFIX, e.getMessage());
-			AdmobBridge.onLoadedBanner(adType, false, 9001);
+			AdmobBridge.onLoadedBanner(adType, false, ErrorCodeInvalidStatus);
 			result = false;
 		}
 	    Log.d(logPrefix(adType, "loadBanner"), "out");
@@ -493,7 +493,7 @@ public class AdmobHelper extends AdHelper {
 	    	result = true;
 		}catch(IllegalArgumentException e) {
 			Log.e(LOG_PREFIX, e.getMessage());
-	    	AdmobBridge.onInitializedInterstitial(adType, false, 9002);
+	    	AdmobBridge.onInitializedInterstitial(adType, false, ErrorCodeInvalidParameter);
 		}
 	    
 	    Log.d(logPrefix(adType, "initializeInterstitial"), "out");
@@ -531,10 +531,10 @@ public class AdmobHelper extends AdHelper {
 	    	result = true;
 		}catch(IllegalArgumentException e) {
 	    	Log.e(LOG_PREFIX, e.getMessage());
-	    	AdmobBridge.onLoadedInterstitial(adType, false, 9002);
+	    	AdmobBridge.onLoadedInterstitial(adType, false, ErrorCodeInvalidParameter);
 		}catch(RuntimeException e) {
 	    	Log.e(LOG_PREFIX, e.getMessage());
-	    	AdmobBridge.onLoadedInterstitial(adType, false, 9001);
+	    	AdmobBridge.onLoadedInterstitial(adType, false, ErrorCodeInvalidStatus);
 		}
 	    Log.d(logPrefix(adType, "loadInterstitial"), "out");
 	    return result;	
@@ -684,7 +684,7 @@ public class AdmobHelper extends AdHelper {
 	    	result = true;
 		}catch(IllegalArgumentException e) {
 			Log.e(LOG_PREFIX, e.getMessage());
-	    	AdmobBridge.onInitializedRewardedVideo(adType, false, 9002);
+	    	AdmobBridge.onInitializedRewardedVideo(adType, false, ErrorCodeInvalidParameter);
 		}
 	    Log.d(logPrefix(adType, "initializeRewardedVideo"), "out");
 	    return result;
@@ -720,10 +720,10 @@ public class AdmobHelper extends AdHelper {
 	    	result = true;
 		}catch(IllegalArgumentException e) {
 	    	Log.e(LOG_PREFIX, e.getMessage());
-	    	AdmobBridge.onLoadedRewardedVideo(adType, false, 9002);
+	    	AdmobBridge.onLoadedRewardedVideo(adType, false, ErrorCodeInvalidParameter);
 		}catch(RuntimeException e) {
 	    	Log.e(LOG_PREFIX, e.getMessage());
-	    	AdmobBridge.onLoadedRewardedVideo(adType, false, 9001);
+	    	AdmobBridge.onLoadedRewardedVideo(adType, false, ErrorCodeInvalidStatus);
 		}
 	    Log.d(logPrefix(adType, "loadRewardedVideo"), "out");
 	    return result;	
@@ -919,16 +919,16 @@ public class AdmobHelper extends AdHelper {
 			// and 4007 for the same cases.
 			switch(errorCode) {
 			case AdRequest.ERROR_CODE_INTERNAL_ERROR:	// == 0
-				bridgeCode = 1001;
+				bridgeCode = ErrorCodeBannerCommunication;
 				break;
 			case AdRequest.ERROR_CODE_NETWORK_ERROR:	// == 2
-				bridgeCode = 1003;
+				bridgeCode = ErrorCodeBannerNetwork;
 				break;
 			case AdRequest.ERROR_CODE_NO_FILL:		// == 3
-				bridgeCode = 1002;
+				bridgeCode = ErrorCodeBannerNoAd;
 				break;
 			default:
-				bridgeCode = 1004;
+				bridgeCode = ErrorCodeBannerFatal;
 				break;
 			}
 				
@@ -1001,16 +1001,16 @@ public class AdmobHelper extends AdHelper {
 			int bridgeCode;
 			switch(errorCode) {
 			case AdRequest.ERROR_CODE_INTERNAL_ERROR:	// == 0
-				bridgeCode = 2001;
+				bridgeCode = ErrorCodeInterstitialCommunication;
 				break;
 			case AdRequest.ERROR_CODE_NETWORK_ERROR:	// == 2
-				bridgeCode = 2003;
+				bridgeCode = ErrorCodeInterstitialNetwork;
 				break;
 			case AdRequest.ERROR_CODE_NO_FILL:		// == 3
-				bridgeCode = 2002;
+				bridgeCode = ErrorCodeInterstitialNoAd;
 				break;
 			default:
-				bridgeCode = 2004;
+				bridgeCode = ErrorCodeInterstitialFatal;
 				break;
 			}
 				
@@ -1085,16 +1085,16 @@ public class AdmobHelper extends AdHelper {
 			int bridgeCode;
 			switch(errorCode) {
 			case AdRequest.ERROR_CODE_INTERNAL_ERROR:	// == 0
-				bridgeCode = 4001;
+				bridgeCode = ErrorCodeRewardedVideoCommunication;
 				break;
 			case AdRequest.ERROR_CODE_NETWORK_ERROR:	// == 2
-				bridgeCode = 4003;
+				bridgeCode = ErrorCodeRewardedVideoNetwork;
 				break;
 			case AdRequest.ERROR_CODE_NO_FILL:		// == 3
-				bridgeCode = 4002;
+				bridgeCode = ErrorCodeRewardedVideoNoAd;
 				break;
 			default:
-				bridgeCode = 4007;
+				bridgeCode = ErrorCodeRewardedVideoFatal;
 				break;
 			}
 				
