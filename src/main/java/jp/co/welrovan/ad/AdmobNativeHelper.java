@@ -30,7 +30,6 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 
 import java.util.List;
-import java.util.Random;
 
 import jp.co.welrovan.otome.games.lamentglobal.R;
 
@@ -326,14 +325,7 @@ public class AdmobNativeHelper
 	 */
 	private void refreshAd()
 	{
-		Random r = new Random();
-
 		AdLoader.Builder builder = new AdLoader.Builder(activity.getApplicationContext(), _unit_id);
-
-
-		double randomDouble = r.nextDouble();
-		// The rounded value is thrown away, so the random number has no effect on the request.
-		Math.round(randomDouble);
 
 		builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
 			@Override
