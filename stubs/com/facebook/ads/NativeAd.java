@@ -4,8 +4,6 @@
  */
 package com.facebook.ads;
 
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import java.util.List;
@@ -22,10 +20,6 @@ public class NativeAd {
         this.adBodyText = adBodyText;
         this.adSocialContext = adSocialContext;
         this.adCallToAction = adCallToAction;
-    }
-
-    public Drawable getAdIcon() {
-        return new ColorDrawable(0xFF6A1B9A);
     }
 
     public String getAdvertiserName() {

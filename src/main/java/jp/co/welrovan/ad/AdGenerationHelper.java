@@ -1451,7 +1451,6 @@ public class AdGenerationHelper extends AdHelper
                     final int nativeAdMedia_W = 300;
                     final int nativeAdMedia_H = 157;
 
-                    nativeAd.getAdIcon();
                     final AdIconView icon = (AdIconView) ll.findViewById(R.id.native_icon);
 
                     String advertiserName = nativeAd.getAdvertiserName();
