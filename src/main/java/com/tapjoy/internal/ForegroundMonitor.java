@@ -21,7 +21,7 @@ public final class ForegroundMonitor {
     public StateListener listener;
 
     public interface StateListener {
-        void onStateChanged(boolean z);
+        void onStateChanged(boolean isForeground);
     }
 
     private ForegroundMonitor() {
