@@ -1,5 +1,7 @@
 package com.socdm.d.adgeneration.extra.gad;
 
+import com.google.android.gms.ads.AdRequest;
+
 /**
  * Forwards each Google Mobile Ads callback to the local AdListener, turning the integer failure
  * code into a readable message.
@@ -26,16 +28,16 @@ final class AdListenerWrapper extends com.google.android.gms.ads.AdListener
 		String message = "";
 		switch(errorCode)
 		{
-			case 0:
+			case AdRequest.ERROR_CODE_INTERNAL_ERROR:
 				message = "INTERNAL ERROR";
 				break;
-			case 1:
+			case AdRequest.ERROR_CODE_INVALID_REQUEST:
 				message = "INVALID REQUEST";
 				break;
-			case 2:
+			case AdRequest.ERROR_CODE_NETWORK_ERROR:
 				message = "NETWORK ERROR";
 				break;
-			case 3:
+			case AdRequest.ERROR_CODE_NO_FILL:
 				message = "NO FILL";
 				break;
 		}
