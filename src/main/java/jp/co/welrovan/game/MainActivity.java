@@ -740,7 +740,7 @@ public class MainActivity extends Cocos2dxActivity{
                     case AdgAdType_inter_one:
                         // 繋ぎレクタングル
                         RelativeLayout inter_one = (RelativeLayout) activity.findViewById(R.id.adg_inter_one);
-                        AdGenerationHelper.shared().initRectangle(location_id, inter_one, 2);
+                        AdGenerationHelper.shared().initRectangle(location_id, inter_one, AdgAdType_inter_one);
                         break;
 
 
@@ -751,7 +751,7 @@ public class MainActivity extends Cocos2dxActivity{
                         activity.addContentView(adgView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         RelativeLayout rect_root = (RelativeLayout)activity.findViewById(R.id.adg_rect);
 
-                        AdGenerationHelper.shared().initRectangle(location_id, rect_root, 4);
+                        AdGenerationHelper.shared().initRectangle(location_id, rect_root, AdgAdType_rect);
                         break;
 
                 }
