@@ -6,6 +6,7 @@ package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
@@ -24,7 +25,7 @@ public class AdvertisingIdClient {
             throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
         Info info = testInfo;
         if (info == null) {
-            throw new GooglePlayServicesNotAvailableException(1);
+            throw new GooglePlayServicesNotAvailableException(ConnectionResult.SERVICE_MISSING);
         }
         return info;
     }
