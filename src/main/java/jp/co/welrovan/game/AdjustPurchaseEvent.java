@@ -14,9 +14,8 @@ public class AdjustPurchaseEvent {
 	private double price;
 	
 	/**
-	 * The general table is created empty on first lookup and nothing in this class ever adds to
-	 * it, so getPurchaseEvent returns null for every id unless entries are added elsewhere in the
-	 * package.
+	 * The general table is created empty on first lookup and nothing ever adds to it, so
+	 * getPurchaseEvent returns null for every id.
 	 */
 	private static List<AdjustPurchaseEvent> list;
 	/**
@@ -510,7 +509,7 @@ public class AdjustPurchaseEvent {
 			
 		}
 		
-		// Sequential scan of about 74 entries, so the cost grows with the table size. Returns null
+		// Sequential scan of 84 entries, so the cost grows with the table size. Returns null
 		// when the id is not listed.
 		for(final AdjustPurchaseEvent event:bonusStorylist){
 			if(event.getProductId().equals(productId)){
