@@ -67,7 +67,7 @@ public class PrivacySettingsHelper {
 
 				//consent google admob
 				String APP_ID = "ca-app-pub-0000000000000000~0000000000";
-				// Ads initialise only after consent, so no ad SDK is started until this runs.
+				// Google Mobile Ads is initialised with the app id once consent is given.
 				MobileAds.initialize(PrivacySettingsHelper.this.activity_, APP_ID);
 
 				//consent ad_generation
