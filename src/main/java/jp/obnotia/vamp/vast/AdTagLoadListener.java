@@ -63,6 +63,5 @@ final class AdTagLoadListener implements HttpRequestTask.Callback {
             this.callback.onResult(
                     null, new VastError(VastError.ErrorType.NETWORK_ERROR, e.getMessage(), 3));
         }
-        new StringBuilder("loadVASTAdTagUrl failed. url:").append(this.ad.tagUrl).append(" message:").append(e.getMessage());
     }
 }

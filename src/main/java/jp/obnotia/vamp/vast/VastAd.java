@@ -126,8 +126,6 @@ public class VastAd {
                                 url,
                                 new VastError(VastError.ErrorType.NETWORK_ERROR, "Cancelled", 13));
                     }
-
-                    new StringBuilder("VASTObject sendImpression cancelled. url:").append(url);
                 }
 
                 @Override
@@ -137,8 +135,6 @@ public class VastAd {
                                 url,
                                 new VastError(VastError.ErrorType.NETWORK_ERROR, e.getMessage(), 12));
                     }
-
-                    new StringBuilder("VASTObject sendImpression failed. url:").append(url).append(" message:").append(e.getMessage());
                 }
             });
 
@@ -155,13 +151,11 @@ public class VastAd {
         // twice.
         for (final Tracking tracking : this.progressTrackings) {
             if (tracking.isDone()) {
-                new StringBuilder().append(tracking.getDescription()).append(" isDone is true.");
                 continue;
             }
             // Whether a tracking has been reached is decided from the current playback time in
             // milliseconds against the total duration in seconds.
             if (!tracking.isReached(curMilliTime, durationSeconds)) {
-                new StringBuilder().append(tracking.getDescription()).append(" reached time.");
                 continue;
             }
             tracking.markDone();
@@ -204,9 +198,6 @@ public class VastAd {
                         callback.onResult(
                                 url, new VastError(VastError.ErrorType.NETWORK_ERROR, message, 6));
                     }
-                    if (e != null) {
-                        new StringBuilder("sendTrackingProgress failed. url:").append(url).append(" message:").append(e.getMessage());
-                    }
                 }
             });
             task.setHeaders(headers);
@@ -239,7 +230,6 @@ public class VastAd {
         }
 
         if (matchList == null) {
-            new StringBuilder().append(event).append(" is not supported event.");
             return;
         }
 
@@ -247,7 +237,6 @@ public class VastAd {
         // for the same event resends every tracking that is not already done.
         for (final Tracking tracking : matchList) {
             if (tracking.isDone()) {
-                new StringBuilder().append(tracking.getDescription()).append(" isDone is true.");
                 continue;
             }
             final URL url = tracking.getUrl();
@@ -275,7 +264,6 @@ public class VastAd {
                         callback.onResult(url, new VastError(VastError.ErrorType.NETWORK_ERROR,
                                 "Cancelled", 16));
                     }
-                    new StringBuilder("sendTrackingEvent cancelled. url:").append(url);
                 }
 
                 @Override
@@ -284,7 +272,6 @@ public class VastAd {
                         callback.onResult(url, new VastError(VastError.ErrorType.NETWORK_ERROR,
                                 e.getMessage(), 15));
                     }
-                    new StringBuilder("sendTrackingEvent failed. url:").append(url).append(" message:").append(e.getMessage()).append(" event:").append(event != null ? event.name() : "");
                 }
             });
             task.setHeaders(headers);
@@ -341,7 +328,6 @@ public class VastAd {
                         callback.onResult(url, new VastError(VastError.ErrorType.NETWORK_ERROR,
                                 message, 9));
                     }
-                    new StringBuilder("sendClickTracking failed. url:").append(url).append(" message:").append(e.getMessage());
                 }
             });
             task.setHeaders(headers);
