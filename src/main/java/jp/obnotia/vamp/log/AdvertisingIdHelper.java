@@ -57,13 +57,9 @@ public final class AdvertisingIdHelper {
                     try {
                         info = AdvertisingIdClient.getAdvertisingIdInfo(context.getApplicationContext());
                     } catch (IOException e) {
-                        e.getMessage();
                     } catch (GooglePlayServicesNotAvailableException e) {
-                        e.getMessage();
                     } catch (IllegalStateException e) {
-                        e.getMessage();
                     } catch (GooglePlayServicesRepairableException e) {
-                        e.getMessage();
                     }
                     // Told after a failed lookup too, with the info still null.
                     handler.post(new Runnable() {

@@ -118,12 +118,9 @@ public final class HttpTask extends AsyncTask<String, Void, Boolean> {
             }
 
         } catch (IOException e) {
-            // The message is read and discarded; only the generic error below reaches the
-            // callback.
-            e.getMessage();
+            // Only the generic error below reaches the callback.
             error = new Exception("Failed to HttpUrlConnection.");
         } catch (Exception e) {
-            e.getMessage();
             error = e;
         } finally {
             if (connection != null) {
@@ -135,7 +132,6 @@ public final class HttpTask extends AsyncTask<String, Void, Boolean> {
                 try {
                     is.close();
                 } catch (IOException e) {
-                    e.getMessage();
                     error = new Exception("Failed to close HttpUrlConnection.");
                 }
             }

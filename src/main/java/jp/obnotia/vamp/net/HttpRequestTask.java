@@ -97,9 +97,6 @@ public final class HttpRequestTask extends AsyncTask {
                 httpUrlConnection.setRequestMethod("GET");
             }
 
-            new StringBuilder("url=").append(this.url).append(" method=").append(this.method)
-                    .append(" headers=").append(this.headers).append(" body=").append(body);
-
             // Connect.
             httpUrlConnection.connect();
 
@@ -132,7 +129,6 @@ public final class HttpRequestTask extends AsyncTask {
                     this.response.setBody(readStream(bufferedInputStream));
                 }
                 reportError(new Exception("Failed response code:" + responseCode));
-                new StringBuilder("url:").append(this.url);
             }
 
         } catch (SocketTimeoutException exception) {
@@ -155,7 +151,6 @@ public final class HttpRequestTask extends AsyncTask {
                 try {
                     bufferedInputStream.close();
                 } catch (IOException exception) {
-                    exception.getMessage();
                     reportError(new Exception("Failed to close HttpURLConnection."));
                 }
             }
@@ -163,7 +158,6 @@ public final class HttpRequestTask extends AsyncTask {
                 try {
                     inputStream.close();
                 } catch (IOException exception) {
-                    exception.getMessage();
                     reportError(new Exception("Failed to close HttpURLConnection."));
                 }
             }

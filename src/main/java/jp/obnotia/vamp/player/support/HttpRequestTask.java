@@ -107,7 +107,6 @@ public final class HttpRequestTask extends AsyncTask<String, Void, Boolean> {
             // 反応が200と304以外はエラーとする
             if (status != 200 && status != 304) {
                 reportError(new Exception("Failed response code:" + status));
-                url.toString();
             } else {
                 responseBody = readStream(new BufferedInputStream(connection.getInputStream()));
                 responseHeaders = connection.getHeaderFields();
