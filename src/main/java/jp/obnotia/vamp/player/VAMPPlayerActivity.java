@@ -255,7 +255,7 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlayerLis
             click();
         } else if ("unmute".equals(event)) {
             // PlayerView turns the sound on again only when its player is prepared or stopped
-            // (its onUnmuted2 is private); onStopped does just that.
+            // (its onUnmuted is private); onStopped does just that.
             playerView.onStopped();
         }
     }

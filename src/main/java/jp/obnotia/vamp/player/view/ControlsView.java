@@ -27,7 +27,7 @@ import jp.obnotia.vamp.AdUtils;
 public abstract class ControlsView extends FrameLayout {
 
     public interface ControlsListener {
-        void onMuted2();
+        void onMuted();
 
         void onControlEvent(String event);
     }
@@ -47,7 +47,7 @@ public abstract class ControlsView extends FrameLayout {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onMuted2();
+                    listener.onMuted();
                 }
             }
         });

@@ -114,7 +114,7 @@ public final class PlayerView extends FrameLayout
         }
     }
 
-    private void onUnmuted2() {
+    private void onUnmuted() {
         player.unmute();
         if (controls != null) {
             controls.showSoundOn();
@@ -159,7 +159,7 @@ public final class PlayerView extends FrameLayout
     }
 
     @Override
-    public final void onMuted2() {
+    public final void onMuted() {
         player.mute();
         if (controls != null) {
             controls.showSoundOff();
@@ -170,7 +170,7 @@ public final class PlayerView extends FrameLayout
     }
 
     @Override
-    public final void onProgress2(int currentPosition, int duration) {
+    public final void onProgress(int currentPosition, int duration) {
         if (listener != null) {
             listener.onProgress(currentPosition, duration);
         }
@@ -188,8 +188,8 @@ public final class PlayerView extends FrameLayout
      * listener is told.
      */
     @Override
-    public final void onPrepared2() {
-        onUnmuted2();
+    public final void onPrepared() {
+        onUnmuted();
         player.seekTo(0);
         if (listener != null) {
             listener.onPrepared();
@@ -197,14 +197,14 @@ public final class PlayerView extends FrameLayout
     }
 
     @Override
-    public final void onCompleted2() {
+    public final void onCompleted() {
         if (listener != null) {
             listener.onCompleted(player.getDuration());
         }
     }
 
     @Override
-    public final void onError2(VAMPPlayerError error) {
+    public final void onError(VAMPPlayerError error) {
         if (listener != null) {
             listener.onError(error);
         }
@@ -281,7 +281,7 @@ public final class PlayerView extends FrameLayout
     }
 
     @Override
-    public final void onPlayUpdate2() {
+    public final void onPlayUpdate() {
         if (listener != null) {
             listener.onPlayUpdate();
         }
@@ -291,7 +291,7 @@ public final class PlayerView extends FrameLayout
      * A stop resets the sound state to unmuted, the same as at prepare time.
      */
     @Override
-    public final void onStopped() { onUnmuted2(); }
+    public final void onStopped() { onUnmuted(); }
 
     /**
      * Sets remain time.

@@ -27,15 +27,15 @@ public final class VideoPlayer extends FrameLayout implements MediaPlayer.OnPrep
         MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback {
 
     public interface PlayerEventListener {
-        void onPrepared2();
+        void onPrepared();
 
-        void onCompleted2();
+        void onCompleted();
 
-        void onError2(VAMPPlayerError error);
+        void onError(VAMPPlayerError error);
 
-        void onProgress2(int currentPosition, int duration);
+        void onProgress(int currentPosition, int duration);
 
-        void onPlayUpdate2();
+        void onPlayUpdate();
 
         void onStopped();
     }
@@ -63,7 +63,7 @@ public final class VideoPlayer extends FrameLayout implements MediaPlayer.OnPrep
         public void run() {
             if (isPlaying()) {
                 if (listener != null) {
-                    listener.onProgress2(getPosition(), getDuration());
+                    listener.onProgress(getPosition(), getDuration());
                 }
                 handler.postDelayed(this, PROGRESS_INTERVAL);
             }
@@ -86,7 +86,7 @@ public final class VideoPlayer extends FrameLayout implements MediaPlayer.OnPrep
     }
 
     /**
-     * Starts preparing the video file at path; onPrepared2 or onError2 follows.
+     * Starts preparing the video file at path; onPrepared or onError follows.
      */
     public void setUrl(String path) {
         mediaPlayer = new MediaPlayer();
@@ -140,7 +140,7 @@ public final class VideoPlayer extends FrameLayout implements MediaPlayer.OnPrep
         handler.removeCallbacks(progress);
         handler.post(progress);
         if (listener != null) {
-            listener.onPlayUpdate2();
+            listener.onPlayUpdate();
         }
     }
 
@@ -227,7 +227,7 @@ public final class VideoPlayer extends FrameLayout implements MediaPlayer.OnPrep
     public void onPrepared(MediaPlayer mp) {
         prepared = true;
         if (listener != null) {
-            listener.onPrepared2();
+            listener.onPrepared();
         }
     }
 
@@ -235,8 +235,8 @@ public final class VideoPlayer extends FrameLayout implements MediaPlayer.OnPrep
     public void onCompletion(MediaPlayer mp) {
         handler.removeCallbacks(progress);
         if (listener != null) {
-            listener.onProgress2(getDuration(), getDuration());
-            listener.onCompleted2();
+            listener.onProgress(getDuration(), getDuration());
+            listener.onCompleted();
         }
     }
 
@@ -245,7 +245,7 @@ public final class VideoPlayer extends FrameLayout implements MediaPlayer.OnPrep
         AdUtils.logError("Video error what:" + what + " extra:" + extra);
         handler.removeCallbacks(progress);
         if (listener != null) {
-            listener.onError2(VAMPPlayerError.PLAYBACK_ERROR);
+            listener.onError(VAMPPlayerError.PLAYBACK_ERROR);
         }
         return true;
     }
