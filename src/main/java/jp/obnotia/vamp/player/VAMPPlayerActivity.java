@@ -159,7 +159,7 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlayerLis
         }
         closed = true;
         playerView.setState(VideoPlayer.STATE_STOPPED);
-        AdEventReceiver.sendBroadcast2(this, identifier, skipped ? ACTION_CANCEL : ACTION_CLOSE);
+        AdEventReceiver.sendBroadcast(this, identifier, skipped ? ACTION_CANCEL : ACTION_CLOSE);
         finish();
     }
 
@@ -191,7 +191,7 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlayerLis
     public void onPlayUpdate() {
         if (!playing) {
             playing = true;
-            AdEventReceiver.sendBroadcast2(this, identifier, ACTION_PLAY);
+            AdEventReceiver.sendBroadcast(this, identifier, ACTION_PLAY);
         }
     }
 
@@ -216,7 +216,7 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlayerLis
 
     @Override
     public void onCompleted(int duration) {
-        AdEventReceiver.sendBroadcast2(this, identifier, ACTION_COMPLETED);
+        AdEventReceiver.sendBroadcast(this, identifier, ACTION_COMPLETED);
     }
 
     @Override

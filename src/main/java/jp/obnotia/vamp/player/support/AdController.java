@@ -152,7 +152,7 @@ public final class AdController implements AdEventReceiver.AdEventListener {
      */
     public void close() {
         if (receiver != null) {
-            AdEventReceiver.sendBroadcast2(activity, identifier, ACTION_CLOSE);
+            AdEventReceiver.sendBroadcast(activity, identifier, ACTION_CLOSE);
         }
     }
 
@@ -165,7 +165,7 @@ public final class AdController implements AdEventReceiver.AdEventListener {
         listener = null;
         if (receiver != null) {
             receiver.unregister();
-            AdEventReceiver.sendBroadcast2(activity, identifier, ACTION_CLOSE);
+            AdEventReceiver.sendBroadcast(activity, identifier, ACTION_CLOSE);
         }
     }
 

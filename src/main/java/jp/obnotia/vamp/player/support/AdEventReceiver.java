@@ -64,7 +64,7 @@ public final class AdEventReceiver extends BroadcastReceiver {
         return identifier;
     }
 
-    public static boolean sendBroadcast2(
+    public static boolean sendBroadcast(
             Context ctx,
             long identifier,
             String action) {
