@@ -17,7 +17,7 @@ public interface PlayerEventListener {
     /**
      * DownloadStart
      */
-    void onDownloadStart(String errStr);
+    void onDownloadStart(String mediaFile);
 
     /**
      * Playing
@@ -38,7 +38,7 @@ public interface PlayerEventListener {
     /**
      * Close player
      */
-    void onClose(Map<String, String> stats, boolean hasFifth);
+    void onClose(Map<String, String> stats, boolean skipped);
 
     /**
      * ShowEndCard
