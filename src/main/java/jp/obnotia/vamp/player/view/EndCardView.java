@@ -142,12 +142,12 @@ public final class EndCardView extends ControlsView {
     /**
      * Sets the padding of the top and bottom frames.
      */
-    public final void applyPadding(int screenState) {
+    public final void applyPadding(int orientation) {
         Resources res = getResources();
         float screenDensity = res.getDisplayMetrics().density;
         // Portrait uses 5 dp of padding on every outer edge. Other orientations push the top and
         // bottom in to 18 dp; for example, at density 2.0 that is 36 px instead of 10 px.
-        if (screenState == Configuration.ORIENTATION_PORTRAIT) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             contentFrame.setPadding((int) (5 * screenDensity), (int) (5 * screenDensity), (int) (5 * screenDensity), 0);
             bottomFrame.setPadding((int) (5 * screenDensity), 0, (int) (5 * screenDensity), (int) (5 * screenDensity));
         } else {
@@ -157,10 +157,10 @@ public final class EndCardView extends ControlsView {
     }
 
     @Override
-    public final void setCtaText(String t) {
+    public final void setCtaText(String text) {
         // A null or empty CTA text removes the text button entirely. It is rebuilt on the next
         // non-empty call.
-        if (t == null || t.length() <= 0) {
+        if (text == null || text.length() <= 0) {
             if (textButton != null) {
                 AdUtils.removeFromParent(textButton);
                 textButton = null;
@@ -170,11 +170,11 @@ public final class EndCardView extends ControlsView {
 
         // The button is created only once, and later calls only change its text.
         if (textButton == null) {
-            textButton = createTextButton(Gravity.BOTTOM | Gravity.RIGHT, t, bottomFrame, 5, 5, 100);
+            textButton = createTextButton(Gravity.BOTTOM | Gravity.RIGHT, text, bottomFrame, 5, 5, 100);
             setupClickable(textButton, "clickable_text", true);
         }
 
-        textButton.setText(t);
+        textButton.setText(text);
     }
 
     public final void load(String appInfo, boolean autoInstall) {

@@ -213,15 +213,15 @@ public final class PlayerView extends FrameLayout
     /**
      * Set cache data for poster image.
      */
-    public final void loadImage(String t, String u) {
-        String fname = ImageCache.getCacheKey(t, u) + ".jpg";
-        if (!ImageCache.isCached(fname, u)) {
-            boolean ok = ImageCache.download(fname, u, player.getCacheDir());
+    public final void loadImage(String cacheKey, String url) {
+        String fname = ImageCache.getCacheKey(cacheKey, url) + ".jpg";
+        if (!ImageCache.isCached(fname, url)) {
+            boolean ok = ImageCache.download(fname, url, player.getCacheDir());
             if (!ok) {
                 AdUtils.logError(VAMPPlayerError.CACHE_SERVICE_ERROR.toString());
             }
         }
-        player.setPoster(ImageCache.getCacheKey(fname, u));
+        player.setPoster(ImageCache.getCacheKey(fname, url));
     }
 
     /**
