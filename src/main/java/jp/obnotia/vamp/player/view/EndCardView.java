@@ -339,12 +339,9 @@ public final class EndCardView extends ControlsView {
         installButton.setText(autoInstall ? autoLabel : waitLabel);
 
         // Restyle the install button for the new state
-        TextView buttonTv = installButton;
-        boolean checked = autoInstall;
-
         // The old background is cleared before the new drawable is set, so the button never shows
         // both styles at once.
-        AdUtils.setBackground(buttonTv, null);
+        AdUtils.setBackground(installButton, null);
 
         Resources res = getResources();
         DisplayMetrics metrics = res.getDisplayMetrics();
@@ -361,20 +358,20 @@ public final class EndCardView extends ControlsView {
         GradientDrawable drawable = new GradientDrawable();
         // The checked (auto) state uses a solid white pill with black text. The unchecked state
         // uses a half-transparent black fill (alpha 128) with a white border and white text.
-        if (checked) {
+        if (autoInstall) {
             drawable.setShape(GradientDrawable.RECTANGLE);
             drawable.setColor(Color.WHITE);
             drawable.setStroke(3, Color.WHITE);
             drawable.setCornerRadius(15 * density / 2);
-            buttonTv.setTextColor(Color.BLACK);
+            installButton.setTextColor(Color.BLACK);
         } else {
             drawable.setShape(GradientDrawable.RECTANGLE);
             drawable.setColor(Color.argb(128, 0, 0, 0));
             drawable.setStroke(3, Color.WHITE);
             drawable.setCornerRadius(15 * density / 2);
-            buttonTv.setTextColor(Color.WHITE);
+            installButton.setTextColor(Color.WHITE);
         }
-        AdUtils.setBackground(buttonTv, drawable);
+        AdUtils.setBackground(installButton, drawable);
     }
 
     /**

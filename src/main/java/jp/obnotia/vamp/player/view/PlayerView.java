@@ -86,20 +86,19 @@ public final class PlayerView extends FrameLayout
 
         // The listener field is read when each click happens, so a listener set or cleared later
         // through setListener is still honoured.
-        final PlayerView playerView = PlayerView.this;
         controls.privacyLink.setListener(new ArButton.ActionListener() {
             @Override
             public void onAction() {
-                if (playerView.listener != null) {
-                    playerView.listener.onCtlClickOptOutLink();
+                if (listener != null) {
+                    listener.onCtlClickOptOutLink();
                 }
             }
         });
         controls.soundButton.setListener(new SoundButton.CancelListener() {
             @Override
             public void onCancel() {
-                if (playerView.listener != null) {
-                    playerView.listener.onCtlClickCancel();
+                if (listener != null) {
+                    listener.onCtlClickCancel();
                 }
             }
         });
