@@ -54,8 +54,7 @@ public final class HttpTask extends AsyncTask<String, Void, Boolean> {
         boolean success = false;
 
         try {
-            URL u = new URL(url);
-            connection = (HttpURLConnection) u.openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             applyHeaders(connection);
 
             if (method.equals("POST")) {

@@ -59,9 +59,8 @@ public final class AdvertisingIds {
     /**
      * 別スレッドで AdID を取得する
      */
-    public static void fetchAdId(Context context) {
+    public static void fetchAdId(final Context context) {
         // Check AdvertisingIdClient class availability at runtime.
-        final Context c = context;
         try {
             Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
         } catch (ClassNotFoundException e) {
@@ -71,7 +70,7 @@ public final class AdvertisingIds {
             return;
         }
         if (Build.VERSION.SDK_INT < 11 ||
-                GooglePlayServicesUtil.isGooglePlayServicesAvailable(c) != ConnectionResult.SUCCESS) {
+                GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
             ready = true;
             return;
         }
@@ -81,7 +80,7 @@ public final class AdvertisingIds {
             @Override
             public void run() {
                 try {
-                    AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(c);
+                    AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
                     if (adInfo.getId().length() > 0) {
                         adId = adInfo.getId();
                     }

@@ -26,10 +26,7 @@ public final class Sha1Hasher {
                 // so every byte adds exactly two characters.
                 builder.append(String.format("%02X", b));
             }
-            String sha1hex = builder.toString();
-            sha1hex = sha1hex.toLowerCase(Locale.US);
-
-            return sha1hex;
+            return builder.toString().toLowerCase(Locale.US);
         } catch (Exception e) {
             return "";
         }
