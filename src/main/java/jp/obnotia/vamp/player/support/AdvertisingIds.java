@@ -69,7 +69,7 @@ public final class AdvertisingIds {
             ready = true;
             return;
         }
-        if (Build.VERSION.SDK_INT < 11 ||
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ||
                 GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
             ready = true;
             return;

@@ -24,7 +24,7 @@ public final class AsyncTaskExecutor {
             executor = Executors.newSingleThreadExecutor();
         }
     }
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static <P> void executeTask(AsyncTask<P, ?, ?> task, P... params) {
         AdUtils.checkNotNull(task, "Unable to execute null AsyncTask.");
         // Must run on the main thread, because AsyncTask's callbacks expect to be started there.
