@@ -1,5 +1,7 @@
 package jp.obnotia.vamp.vast;
 
+import java.net.HttpURLConnection;
+
 import jp.obnotia.vamp.net.HttpRequestTask;
 import jp.obnotia.vamp.net.HttpResponse;
 
@@ -24,7 +26,7 @@ final class AdTagLoadListener implements HttpRequestTask.Callback {
         String xml = httpResponse.getBody();
         // Anything other than status 200, or an empty body, counts as a network failure. If the
         // body is null, length() throws before that check can run.
-        if (statusCode != 200 || xml.length() <= 0) {
+        if (statusCode != HttpURLConnection.HTTP_OK || xml.length() <= 0) {
             if (this.callback != null) {
                 String message = httpResponse != null ? httpResponse.getMessage() : "";
                 this.callback.onResult(

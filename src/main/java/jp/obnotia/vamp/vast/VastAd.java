@@ -1,5 +1,6 @@
 package jp.obnotia.vamp.vast;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Map;
@@ -105,7 +106,7 @@ public class VastAd {
 
                 @Override
                 public final void onSuccess(HttpResponse response) {
-                    if (response.getStatusCode() == 200) {
+                    if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                         if (callback != null) {
                             callback.onResult(url, null);
                         }
@@ -165,7 +166,7 @@ public class VastAd {
 
                 @Override
                 public final void onSuccess(HttpResponse httpResponse) {
-                    if (httpResponse.getStatusCode() == 200) {
+                    if (httpResponse.getStatusCode() == HttpURLConnection.HTTP_OK) {
                         if (callback != null) {
                             callback.onResult(url, null);
                         }
@@ -244,7 +245,7 @@ public class VastAd {
 
                 @Override
                 public final void onSuccess(HttpResponse httpResponse) {
-                    if (httpResponse.getStatusCode() == 200) {
+                    if (httpResponse.getStatusCode() == HttpURLConnection.HTTP_OK) {
                         if (callback != null) {
                             callback.onResult(url, null);
                         }
@@ -298,7 +299,7 @@ public class VastAd {
 
                 @Override
                 public final void onSuccess(HttpResponse httpResponse) {
-                    if (httpResponse.getStatusCode() == 200) {
+                    if (httpResponse.getStatusCode() == HttpURLConnection.HTTP_OK) {
                         if (callback != null) {
                             callback.onResult(url, null);
                         }

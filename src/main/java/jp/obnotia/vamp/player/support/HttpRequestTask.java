@@ -105,7 +105,7 @@ public final class HttpRequestTask extends AsyncTask<String, Void, Boolean> {
 
             int status = connection.getResponseCode();
             // 反応が200と304以外はエラーとする
-            if (status != 200 && status != 304) {
+            if (status != HttpURLConnection.HTTP_OK && status != HttpURLConnection.HTTP_NOT_MODIFIED) {
                 reportError(new Exception("Failed response code:" + status));
             } else {
                 responseBody = readStream(new BufferedInputStream(connection.getInputStream()));
