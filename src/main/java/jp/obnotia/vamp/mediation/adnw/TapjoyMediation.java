@@ -371,7 +371,7 @@ public class TapjoyMediation extends RewardedAd {
                     // check above.
                     mediation.initialVideoStart = false;
                     mediation
-                            .notifyEvent(new AdEvent(64, "Tapjoy"));
+                            .notifyEvent(new AdEvent(AdEvent.VIDEO_START, "Tapjoy"));
                 }
                 break;
 
@@ -402,7 +402,7 @@ public class TapjoyMediation extends RewardedAd {
 
                     // The same failure is reported as a show-time event while showing and as a
                     // load-time event otherwise.
-                    int eventType = mediation.isShowing() ? 16 : 256;
+                    int eventType = mediation.isShowing() ? AdEvent.FAILED_TO_SHOW : AdEvent.FAILED_TO_LOAD;
                     mediation.notifyEvent(
                             new AdEvent(eventType, "Tapjoy",
                                     adPresentationError));
@@ -437,7 +437,7 @@ public class TapjoyMediation extends RewardedAd {
                     // the flag is set again elsewhere.
                     mediation.initialVideoComplete = false;
                     mediation
-                            .notifyEvent(new AdEvent(4, "Tapjoy"));
+                            .notifyEvent(new AdEvent(AdEvent.COMPLETE, "Tapjoy"));
                 }
                 break;
                 default:
@@ -494,7 +494,7 @@ public class TapjoyMediation extends RewardedAd {
                         mediation.formatMessage("isContentAvailable is false.", null);
                         mediation.reportError(methodName, VAMPError.NO_ADSTOCK, "", "isContentAvailable is false.");
                         mediation
-                                .notifyEvent(new AdEvent(256,
+                                .notifyEvent(new AdEvent(AdEvent.FAILED_TO_LOAD,
                                         "Tapjoy",
                                         VAMPError.NO_ADSTOCK));
                     }
@@ -538,7 +538,7 @@ public class TapjoyMediation extends RewardedAd {
 
                     Logger.debug(mediation.formatMessage("Tapjoy error code:" + errorCode + " error message:" + errorMsg, null));
                     mediation.reportError(methodName, VAMPError.ADNETWORK_ERROR, String.valueOf(errorCode), errorMsg);
-                    mediation.notifyEvent(new AdEvent(256, "Tapjoy",
+                    mediation.notifyEvent(new AdEvent(AdEvent.FAILED_TO_LOAD, "Tapjoy",
                             VAMPError.ADNETWORK_ERROR,
                             new QueryBuilder().addParam("(" + errorCode + ")" + errorMsg)));
                 }
@@ -563,7 +563,7 @@ public class TapjoyMediation extends RewardedAd {
 
                     // If content is ready, notify a loaded event
                     mediation
-                            .notifyEvent(new AdEvent(128, "Tapjoy"));
+                            .notifyEvent(new AdEvent(AdEvent.LOADED, "Tapjoy"));
                     break;
 
                 // Show, purchase and reward callbacks are accepted but produce no event.
@@ -587,7 +587,7 @@ public class TapjoyMediation extends RewardedAd {
                         return null;
                     }
 
-                    mediation.notifyEvent(new AdEvent(8, "Tapjoy"));
+                    mediation.notifyEvent(new AdEvent(AdEvent.CLOSED, "Tapjoy"));
                     break;
 
                 case "onPurchaseRequest":
@@ -632,7 +632,7 @@ public class TapjoyMediation extends RewardedAd {
                 case "onConnectFailure":
                     // Connection failures follow the same show-time versus load-time split that
                     // onVideoError uses.
-                    int eventType = mediation.isShowing() ? 16 : 256;
+                    int eventType = mediation.isShowing() ? AdEvent.FAILED_TO_SHOW : AdEvent.FAILED_TO_LOAD;
                     VAMPError adPresentationError = VAMPError.ADNETWORK_ERROR;
                     mediation.reportError(methodName, adPresentationError, "", "");
                     mediation
