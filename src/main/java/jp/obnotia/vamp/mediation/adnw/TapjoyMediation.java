@@ -83,12 +83,10 @@ public class TapjoyMediation extends RewardedAd {
 
             m = clazz.getMethod("setMediationName", String.class);
             m.invoke(placement, "ad-generation");
-            formatMessage("setMediationName(ad-generation)", null);
 
 
             m = clazz.getMethod("setAdapterVersion", String.class);
             m.invoke(placement, VAMP.SDKVersion());
-            formatMessage("setAdapterVersion(" + VAMP.SDKVersion() + ")", null);
         }
         return placement;
     }
@@ -171,16 +169,12 @@ public class TapjoyMediation extends RewardedAd {
         // Tapjoy needs to set the consent status.
         if (VAMPPrivacySettings.getConsentStatus() != VAMPPrivacySettings.ConsentStatus.UNKNOWN) {
             try {
-                String message = "";
                 m = clazz.getMethod("setUserConsent", String.class);
                 if (VAMPPrivacySettings.getConsentStatus() == VAMPPrivacySettings.ConsentStatus.ACCEPTED) {
                     m.invoke(null, "1");
-                    message = "setUserConsent(1)";
                 } else {
                     m.invoke(null, "0");
-                    message = "setUserConsent(0)";
                 }
-                formatMessage(message, null);
             } catch (Exception e) {
                 Logger.error(formatMessage(e.getMessage(), null));
             }
@@ -193,7 +187,6 @@ public class TapjoyMediation extends RewardedAd {
                 boolean isChildDirected =
                         VAMPPrivacySettings.underAgeOfConsent() == VAMPPrivacySettings.UnderAgeOfConsent.TRUE;
                 m.invoke(null, isChildDirected);
-                formatMessage("belowConsentAge(" + isChildDirected + ")", null);
             } catch (Exception e) {
                 Logger.error(formatMessage(e.getMessage(), null));
             }
@@ -204,7 +197,6 @@ public class TapjoyMediation extends RewardedAd {
                 boolean isChildDirected =
                         VAMPPrivacySettings.isChildDirected();
                 m.invoke(null, isChildDirected);
-                formatMessage("belowConsentAge(" + isChildDirected + ")", null);
             } catch (Exception e) {
                 Logger.error(formatMessage(e.getMessage(), null));
             }
@@ -214,9 +206,7 @@ public class TapjoyMediation extends RewardedAd {
         // held yet. Otherwise the request is deferred until onConnectSuccess in
         // TJConnectListenerHandler.
         if (isTapjoyConnected()) {
-            formatMessage("isConnected:true", null);
             if (!isPlacementContentAvailable()) {
-                formatMessage("isContentAvailable:false", null);
                 requestPlacementContent();
             }
         } else {
@@ -228,7 +218,6 @@ public class TapjoyMediation extends RewardedAd {
             if (debugEnabled) {
                 m = clazz.getMethod("setDebugEnabled", boolean.class);
                 m.invoke(null, debugEnabled);
-                formatMessage("setDebugEnabled(" + debugEnabled + ")", null);
             }
 
             m = clazz.getMethod("limitedConnect", Context.class, String.class,
@@ -307,8 +296,7 @@ public class TapjoyMediation extends RewardedAd {
             Class<?> clazz = Class.forName("com.tapjoy.Tapjoy");
             Method m = clazz.getMethod("getVersion");
             version = (String) m.invoke(null);
-        } catch (Exception e) {
-            formatMessage(e.getMessage(), null);
+        } catch (Exception ignored) {
         }
 
         return version;
@@ -352,7 +340,6 @@ public class TapjoyMediation extends RewardedAd {
                         // so a null name from the SDK falls into the catch block and is reported
                         // as an error.
                         if (!pName.equals(mediation.placementName)) {
-                            mediation.formatMessage("pName:" + pName + " placementName:" + mediation.placementName + "not equal.", null);
                             return null;
                         }
                     } catch (final Exception e) {
@@ -363,7 +350,6 @@ public class TapjoyMediation extends RewardedAd {
 
                     if (!mediation.initialVideoStart) {
                         mediation.reportError(methodName, VAMPError.ADNETWORK_ERROR, "", "initialVideoStart is false.");
-                        mediation.formatMessage("initialVideoStart is false.", null);
                         return null;
                     }
 
@@ -383,7 +369,6 @@ public class TapjoyMediation extends RewardedAd {
                         Method m = tjPlacementClass.getMethod("getName");
                         final String pName = (String) m.invoke(placement);
                         if (!pName.equals(mediation.placementName)) {
-                            mediation.formatMessage("pName:" + pName + " placementName:" + mediation.placementName + "not equal.", null);
                             return null;
                         }
                     } catch (final Exception e) {
@@ -418,7 +403,6 @@ public class TapjoyMediation extends RewardedAd {
                         final String pName = (String) m.invoke(placement);
 
                         if (!pName.equals(mediation.placementName)) {
-                            mediation.formatMessage("pName:" + pName + " placementName:" + mediation.placementName + "not equal.", null);
                             return null;
                         }
                     } catch (final Exception e) {
@@ -429,7 +413,6 @@ public class TapjoyMediation extends RewardedAd {
 
                     if (!mediation.initialVideoComplete) {
                         mediation.reportError(methodName, VAMPError.ADNETWORK_ERROR, "", "initialVideoComplete is false.");
-                        mediation.formatMessage("initialVideoComplete is false.", null);
                         return null;
                     }
 
@@ -480,7 +463,6 @@ public class TapjoyMediation extends RewardedAd {
                         final String pName = (String) m.invoke(placement);
 
                         if (!pName.equals(mediation.placementName)) {
-                            mediation.formatMessage("pName:" + pName + " placementName:" + mediation.placementName + "not equal.", null);
                             return null;
                         }
                     } catch (final Exception e) {
@@ -491,7 +473,6 @@ public class TapjoyMediation extends RewardedAd {
 
                     // Success to request, re-check whether the placement content is available
                     if (!mediation.isPlacementContentAvailable()) {
-                        mediation.formatMessage("isContentAvailable is false.", null);
                         mediation.reportError(methodName, VAMPError.NO_ADSTOCK, "", "isContentAvailable is false.");
                         mediation
                                 .notifyEvent(new AdEvent(AdEvent.FAILED_TO_LOAD,
@@ -508,7 +489,6 @@ public class TapjoyMediation extends RewardedAd {
                         Method m = tjPlacementClass.getMethod("getName");
                         final String pName = (String) m.invoke(placement);
                         if (!pName.equals(mediation.placementName)) {
-                            mediation.formatMessage("pName:" + pName + " placementName:" + mediation.placementName + "not equal.", null);
                             return null;
                         }
                     } catch (final Exception e) {
@@ -552,7 +532,6 @@ public class TapjoyMediation extends RewardedAd {
                         Method m = tjPlacementClass.getMethod("getName");
                         final String pName = (String) m.invoke(placement);
                         if (!pName.equals(mediation.placementName)) {
-                            mediation.formatMessage("pName:" + pName + " placementName:" + mediation.placementName + "not equal.", null);
                             return null;
                         }
                     } catch (final Exception e) {
@@ -578,7 +557,6 @@ public class TapjoyMediation extends RewardedAd {
                         Method m = tjPlacementClass.getMethod("getName");
                         final String pName = (String) m.invoke(placement);
                         if (!pName.equals(mediation.placementName)) {
-                            mediation.formatMessage("pName:" + pName + " placementName:" + mediation.placementName + "not equal.", null);
                             return null;
                         }
                     } catch (final Exception e) {
