@@ -201,8 +201,7 @@ public class ARActivity extends Activity implements View.OnClickListener {
             return;
         }
         for (File file : directory.listFiles()) {
-            boolean deleted = file.delete();
-            StringBuilder logStr = new StringBuilder().append("delete ").append(file.getAbsolutePath()).append(" result:").append(deleted);
+            file.delete();
         }
         // A black overlay fades from 0.9 to 0 alpha over 100 ms as shutter feedback. Capture
         // starts only after it ends and is removed, so the flash itself is not captured.
@@ -355,7 +354,6 @@ public class ARActivity extends Activity implements View.OnClickListener {
             return;
         }
         String tagStr = (String) tag;
-        StringBuilder logStr = new StringBuilder().append("tag:").append(tagStr).append(" clicked.");
         switch (tagStr) {
             case "photo_button":
                 takeScreenshot();
@@ -555,7 +553,6 @@ public class ARActivity extends Activity implements View.OnClickListener {
         if (arView != null) {
             try {
                 if (!arView.hasSession()) {
-                    StringBuilder logStr = new StringBuilder().append("initializeSession:").append(sessionFailed);
                     if (!sessionFailed) {
                         // Any exception while checking permissions or building the session sets
                         // sessionFailed, so later resumes stop retrying. The flag is saved with

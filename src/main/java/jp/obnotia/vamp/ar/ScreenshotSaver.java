@@ -89,7 +89,6 @@ public final class ScreenshotSaver {
 							Logger.debug(e.getMessage());
 
 							if (listener != null) {
-								new LoadResult(LoadResult.ErrorCode.UNKNOWN, e.getMessage());
 								listener.onError();
 							}
 						}
@@ -115,7 +114,6 @@ public final class ScreenshotSaver {
 						Logger.debug("Failed to save screenshot. " + copyResult);
 
 						if (listener != null) {
-							new LoadResult(LoadResult.ErrorCode.UNKNOWN, "Failed to save screenshot.");
 							listener.onError();
 						}
 					}

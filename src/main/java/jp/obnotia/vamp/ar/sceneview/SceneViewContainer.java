@@ -66,7 +66,6 @@ public final class SceneViewContainer extends FrameLayout implements GestureDete
         public Object invoke(Object proxy, Method method, Object[] args) {
 
             String methodName = method.getName();
-            new StringBuilder().append(methodName).append(" called.");
 
             switch (methodName) {
                 case "onPeekTouch": {
@@ -455,18 +454,7 @@ public final class SceneViewContainer extends FrameLayout implements GestureDete
                 Object rotationQuaternion2 = multiplyMethod.invoke(null, new Object[] { rotationQuaternion0, rotationQuaternion1} );
                 setWorldRotation.invoke(this.node, new Object[] { rotationQuaternion2 });
                 x = xField.getFloat(rotationQuaternion2);
-                y = yField.getFloat(rotationQuaternion2);
-                z = zField.getFloat(rotationQuaternion2);
                 w = wField.getFloat(rotationQuaternion2);
-
-                new StringBuilder().append("x:").append(x).append(" y:").append(y).append(" z:").append(z).append(" w:").append(w);
-
-                double angle = 2.0 * Math.acos(w);
-                double dx = x / Math.sin(Math.acos(w));
-                double dy = y / Math.sin(Math.acos(w));
-                double dz = z / Math.sin(Math.acos(w));
-
-                new StringBuilder().append("angle:").append(angle).append(" x:").append(dx).append(" y:").append(dy).append(" z:").append(dz);
 
                 // Clamps the tilt of the new rotation, its angle about the right axis, to this
                 // limit: 55 degrees in radians.
