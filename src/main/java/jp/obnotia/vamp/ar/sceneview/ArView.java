@@ -48,7 +48,7 @@ public final class ArView extends FrameLayout implements GestureDetector.OnGestu
 	private Object modelNode;
 
 	// ARSceneFormのRenderableクラスのインスタンス
-	Object arObject;
+	Object renderable;
 
 	private float modelScale;
 	@ScrollAxis
@@ -142,7 +142,7 @@ public final class ArView extends FrameLayout implements GestureDetector.OnGestu
 	public final void loadModel(@NonNull final ARObject arObject) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
 		sceneView.setVisibility(VISIBLE);
 
-		if (this.arObject == null) {
+		if (this.renderable == null) {
 			final ProgressBar progressBar = new ProgressBar(getContext());
 			final LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.gravity = Gravity.CENTER;
@@ -151,15 +151,15 @@ public final class ArView extends FrameLayout implements GestureDetector.OnGestu
 			try {
 				arObject.load(getContext(), new ARObject.ModelLoadListener() {
 					@Override
-					public void onLoaded(@NonNull final LoadResult result, @Nullable final Object arObject) {
-						// On failure arObject stays null, so a later call tries loading again. The
+					public void onLoaded(@NonNull final LoadResult result, @Nullable final Object renderable) {
+						// On failure renderable stays null, so a later call tries loading again. The
 						// progress bar is removed on both paths.
 						if (result.getErrorCode() != LoadResult.ErrorCode.NO_ERROR) {
 							Logger.debug("ARObject build failed." + result.getMessage());
 							Toast.makeText(getContext(), "Download Error", Toast.LENGTH_LONG).show();
 						}
 						else {
-							ArView.this.arObject = arObject;
+							ArView.this.renderable = renderable;
 						}
 
 						removeView(progressBar);
@@ -246,7 +246,7 @@ public final class ArView extends FrameLayout implements GestureDetector.OnGestu
 		// ノードに位置情報と3Dモデルの情報を格納する
 		modelNode = nodeClass.newInstance();
 		nodeClass.getMethod("setWorldPosition", vector3Class).invoke(modelNode, position);
-		nodeClass.getMethod("setRenderable", renderableClass).invoke(modelNode, arObject);
+		nodeClass.getMethod("setRenderable", renderableClass).invoke(modelNode, renderable);
 
 		// スケールを指定する
 		final Method scaleMethod = nodeClass.getMethod("setWorldScale", vector3Class);
@@ -310,7 +310,7 @@ public final class ArView extends FrameLayout implements GestureDetector.OnGestu
 
 				// Keeps only the y and w parts of the current rotation, so the model turns only
 				// around the vertical axis. This drops any tilt.
-				final Object xQuaternion = quaternionClass
+				final Object baseRotation = quaternionClass
 					.getConstructor(float.class, float.class, float.class, float.class)
 					.newInstance(0F, yField.getFloat(localRotation), 0F, wField.getFloat(localRotation));
 
@@ -318,8 +318,8 @@ public final class ArView extends FrameLayout implements GestureDetector.OnGestu
 				final Object rotationQuaternion = quaternionClass.getMethod("axisAngle", vector3Class, float.class).invoke(null, upVector, -distanceX * 0.3F);
 
 				// 基準の回転と現在の回転を乗算して合成
-				final Method quaternion1Method = quaternionClass.getMethod("multiply", quaternionClass, quaternionClass);
-				final Object newRotation = quaternion1Method.invoke(null, xQuaternion, rotationQuaternion);
+				final Method multiplyMethod = quaternionClass.getMethod("multiply", quaternionClass, quaternionClass);
+				final Object newRotation = multiplyMethod.invoke(null, baseRotation, rotationQuaternion);
 
 				nodeClass.getMethod("setLocalRotation", quaternionClass).invoke(modelNode, newRotation);
 			}
@@ -470,7 +470,7 @@ public final class ArView extends FrameLayout implements GestureDetector.OnGestu
 									.equals("TRACKING")) {
 									// The model is placed on the first tracked frame once it is
 									// loaded and after it was cleared, and onUpdate runs every frame.
-									if (arView.modelNode == null && arView.arObject != null) {
+									if (arView.modelNode == null && arView.renderable != null) {
 										arView.placeModel();
 									}
 								}
