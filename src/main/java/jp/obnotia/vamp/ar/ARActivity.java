@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -245,7 +246,7 @@ public class ARActivity extends Activity implements View.OnClickListener {
                                             view.setBackgroundDrawable(shape);
                                         }
                                         rootLayout.addView(view,
-                                                new FrameLayout.LayoutParams(-1, -1));
+                                                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                                         view.setPivotX(0.5f);
                                         view.setPivotY(0.5f);
                                         int[] photoButtonLocation = new int[2];
@@ -434,10 +435,10 @@ public class ARActivity extends Activity implements View.OnClickListener {
         // Splitting is off, so a multi-touch gesture goes to one child only.
         rootLayout.setMotionEventSplittingEnabled(false);
         rootLayout.setBackgroundColor(Color.WHITE);
-        setContentView(rootLayout, new FrameLayout.LayoutParams(-1, -1));
+        setContentView(rootLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         // 3D model view.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         try {
             // This is built before the configuration is checked, so a null arObject can fail here
             // first. The failure is reported as UNKNOWN and the activity closes before anything
@@ -460,14 +461,14 @@ public class ARActivity extends Activity implements View.OnClickListener {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
 
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams2.gravity = Gravity.CENTER;
         rootLayout.addView(layout, layoutParams2);
 
         // top layout with a close button.
         controlsLayout = new FrameLayout(this);
         controlsLayout.setBackgroundColor(Color.TRANSPARENT);
-        layout.addView(controlsLayout, new LinearLayout.LayoutParams(-1, -2));
+        layout.addView(controlsLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         CircleIconView circleIconView = new CircleIconView(this, density);
         circleIconView.setTag("close_button");
@@ -487,14 +488,14 @@ public class ARActivity extends Activity implements View.OnClickListener {
 
         // Empty layout.
         FrameLayout spaceLayout = new FrameLayout(this);
-        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-1, 0);
+        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         layoutParams5.weight = 1f;
         layout.addView(spaceLayout, layoutParams5);
 
         // bottom layout with a link button.
         bottomLayout = new FrameLayout(this);
         bottomLayout.setBackgroundColor(Color.TRANSPARENT);
-        layout.addView(bottomLayout, new LinearLayout.LayoutParams(-1, -2));
+        layout.addView(bottomLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         final ARActivity activity = this;
         ArButton arButton = new ArButton(this, arObject.getLabel());
@@ -575,7 +576,7 @@ public class ARActivity extends Activity implements View.OnClickListener {
                                     // A non-zero result means the permission is not granted. The
                                     // mode switch stays hidden until the camera is granted, so AR
                                     // mode cannot be chosen without it.
-                                    if (ContextCompat.checkSelfPermission(this, permission.CAMERA) != 0) {
+                                    if (ContextCompat.checkSelfPermission(this, permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                         permissions.add(permission.CAMERA);
                                         shouldShowRequest = ActivityCompat.shouldShowRequestPermissionRationale(this, permission.CAMERA);
                                         modeSwitch.setVisibility(View.INVISIBLE);
@@ -587,7 +588,7 @@ public class ARActivity extends Activity implements View.OnClickListener {
                                     // writable external storage. A read-only mount counts as
                                     // unavailable.
                                     if (isExternalStorageMounted()) {
-                                        if (ContextCompat.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                                        if (ContextCompat.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                             permissions.add(permission.WRITE_EXTERNAL_STORAGE);
                                             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission.WRITE_EXTERNAL_STORAGE)) {
                                                 shouldShowRequest = false;
@@ -596,7 +597,7 @@ public class ARActivity extends Activity implements View.OnClickListener {
                                         } else {
                                             photoButton.setVisibility(View.VISIBLE);
                                         }
-                                        if (ContextCompat.checkSelfPermission(this, permission.READ_EXTERNAL_STORAGE) != 0) {
+                                        if (ContextCompat.checkSelfPermission(this, permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                             permissions.add(permission.READ_EXTERNAL_STORAGE);
                                             photoButton.setVisibility(View.INVISIBLE);
                                             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission.READ_EXTERNAL_STORAGE)) {
@@ -685,15 +686,15 @@ public class ARActivity extends Activity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 1002) {
-            if (ContextCompat.checkSelfPermission(this, permission.CAMERA) != 0) {
+            if (ContextCompat.checkSelfPermission(this, permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 Logger.error("Camera permission is required to use ArCore.");
                 modeSwitch.setVisibility(View.INVISIBLE);
             } else {
                 modeSwitch.setVisibility(View.VISIBLE);
             }
             if (isExternalStorageMounted()) {
-                if (ContextCompat.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE) != 0 ||
-                        ContextCompat.checkSelfPermission(this, permission.READ_EXTERNAL_STORAGE) != 0) {
+                if (ContextCompat.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                        ContextCompat.checkSelfPermission(this, permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     photoButton.setVisibility(View.INVISIBLE);
                 } else {
                     photoButton.setVisibility(View.VISIBLE);

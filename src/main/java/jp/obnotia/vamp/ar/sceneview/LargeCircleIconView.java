@@ -33,7 +33,7 @@ public final class LargeCircleIconView extends ImageView {
         gradientDrawable.setColor(0xFFFFFFFF);
         // setBackground is available from API 16 onward; older versions use the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             super.setBackground(gradientDrawable);
         } else {
             super.setBackgroundDrawable(gradientDrawable);
