@@ -172,18 +172,18 @@ public final class SceneViewContainer extends FrameLayout implements GestureDete
 
         final Method axisAngleMethod = classQuaternion.getMethod("axisAngle", new Class[] { classVector3, float.class });
 
-        Object vector3ConstructorObject;
+        Object upAxis;
 
         // Four keyframes at 0, 120, 240 and 360 degrees about the up axis; the evaluator
         // interpolates between each neighbouring pair, so one second covers a full turn.
-        vector3ConstructorObject = vectorConstructor.newInstance(new Object[] { 0.0F, 1.0F, 0.0F });
-        final Object q0 = axisAngleMethod.invoke(null, new Object[] { vector3ConstructorObject, 0 });
-        vector3ConstructorObject = vectorConstructor.newInstance(new Object[] { 0.0F, 1.0F, 0.0F });
-        final Object q1 = axisAngleMethod.invoke(null, new Object[] { vector3ConstructorObject, 120 });
-        vector3ConstructorObject = vectorConstructor.newInstance(new Object[] { 0.0F, 1.0F, 0.0F });
-        final Object q2 = axisAngleMethod.invoke(null, new Object[] { vector3ConstructorObject, 240 });
-        vector3ConstructorObject = vectorConstructor.newInstance(new Object[] { 0.0F, 1.0F, 0.0F });
-        final Object q3 = axisAngleMethod.invoke(null, new Object[] { vector3ConstructorObject, 360 });
+        upAxis = vectorConstructor.newInstance(new Object[] { 0.0F, 1.0F, 0.0F });
+        final Object q0 = axisAngleMethod.invoke(null, new Object[] { upAxis, 0 });
+        upAxis = vectorConstructor.newInstance(new Object[] { 0.0F, 1.0F, 0.0F });
+        final Object q1 = axisAngleMethod.invoke(null, new Object[] { upAxis, 120 });
+        upAxis = vectorConstructor.newInstance(new Object[] { 0.0F, 1.0F, 0.0F });
+        final Object q2 = axisAngleMethod.invoke(null, new Object[] { upAxis, 240 });
+        upAxis = vectorConstructor.newInstance(new Object[] { 0.0F, 1.0F, 0.0F });
+        final Object q3 = axisAngleMethod.invoke(null, new Object[] { upAxis, 360 });
 
         final Method setWorldRotationMethod = classNode.getMethod("setWorldRotation", new Class[] { classQuaternion });
         // Sets the starting rotation so the node does not jump when the animation begins.
