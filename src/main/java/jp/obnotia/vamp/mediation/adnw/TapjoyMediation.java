@@ -262,13 +262,13 @@ public class TapjoyMediation extends RewardedAd {
         // Set video listener and Show video
         Class<?> clazz = Class.forName("com.tapjoy.TJPlacement");
 
-        final Class<?> tjPlacementListenerClass = Class
+        final Class<?> tjPlacementVideoListenerClass = Class
                 .forName("com.tapjoy.TJPlacementVideoListener");
 
         Method m = clazz
-                .getMethod("setVideoListener", tjPlacementListenerClass);
+                .getMethod("setVideoListener", tjPlacementVideoListenerClass);
         m.invoke(placement,
-                createProxy(tjPlacementListenerClass, new TJPlacementVideoListenerHandler()));
+                createProxy(tjPlacementVideoListenerClass, new TJPlacementVideoListenerHandler()));
 
         m = clazz.getMethod("showContent");
         m.invoke(placement);
