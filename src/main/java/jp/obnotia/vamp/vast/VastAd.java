@@ -1,5 +1,6 @@
 package jp.obnotia.vamp.vast;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Map;
@@ -105,7 +106,7 @@ public class VastAd {
 
                 @Override
                 public final void onSuccess(HttpResponse response) {
-                    if (response.getStatusCode() == 200) {
+                    if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                         if (callback != null) {
                             callback.onResult(url, null);
                         }
@@ -126,8 +127,6 @@ public class VastAd {
                                 url,
                                 new VastError(VastError.ErrorType.NETWORK_ERROR, "Cancelled", 13));
                     }
-
-                    new StringBuilder("VASTObject sendImpression cancelled. url:").append(url);
                 }
 
                 @Override
@@ -137,8 +136,6 @@ public class VastAd {
                                 url,
                                 new VastError(VastError.ErrorType.NETWORK_ERROR, e.getMessage(), 12));
                     }
-
-                    new StringBuilder("VASTObject sendImpression failed. url:").append(url).append(" message:").append(e.getMessage());
                 }
             });
 
@@ -155,13 +152,11 @@ public class VastAd {
         // twice.
         for (final Tracking tracking : this.progressTrackings) {
             if (tracking.isDone()) {
-                new StringBuilder().append(tracking.getDescription()).append(" isDone is true.");
                 continue;
             }
             // Whether a tracking has been reached is decided from the current playback time in
             // milliseconds against the total duration in seconds.
             if (!tracking.isReached(curMilliTime, durationSeconds)) {
-                new StringBuilder().append(tracking.getDescription()).append(" reached time.");
                 continue;
             }
             tracking.markDone();
@@ -171,7 +166,7 @@ public class VastAd {
 
                 @Override
                 public final void onSuccess(HttpResponse httpResponse) {
-                    if (httpResponse.getStatusCode() == 200) {
+                    if (httpResponse.getStatusCode() == HttpURLConnection.HTTP_OK) {
                         if (callback != null) {
                             callback.onResult(url, null);
                         }
@@ -203,9 +198,6 @@ public class VastAd {
                         String message = e != null ? e.getMessage() : "";
                         callback.onResult(
                                 url, new VastError(VastError.ErrorType.NETWORK_ERROR, message, 6));
-                    }
-                    if (e != null) {
-                        new StringBuilder("sendTrackingProgress failed. url:").append(url).append(" message:").append(e.getMessage());
                     }
                 }
             });
@@ -239,7 +231,6 @@ public class VastAd {
         }
 
         if (matchList == null) {
-            new StringBuilder().append(event).append(" is not supported event.");
             return;
         }
 
@@ -247,7 +238,6 @@ public class VastAd {
         // for the same event resends every tracking that is not already done.
         for (final Tracking tracking : matchList) {
             if (tracking.isDone()) {
-                new StringBuilder().append(tracking.getDescription()).append(" isDone is true.");
                 continue;
             }
             final URL url = tracking.getUrl();
@@ -255,7 +245,7 @@ public class VastAd {
 
                 @Override
                 public final void onSuccess(HttpResponse httpResponse) {
-                    if (httpResponse.getStatusCode() == 200) {
+                    if (httpResponse.getStatusCode() == HttpURLConnection.HTTP_OK) {
                         if (callback != null) {
                             callback.onResult(url, null);
                         }
@@ -275,7 +265,6 @@ public class VastAd {
                         callback.onResult(url, new VastError(VastError.ErrorType.NETWORK_ERROR,
                                 "Cancelled", 16));
                     }
-                    new StringBuilder("sendTrackingEvent cancelled. url:").append(url);
                 }
 
                 @Override
@@ -284,7 +273,6 @@ public class VastAd {
                         callback.onResult(url, new VastError(VastError.ErrorType.NETWORK_ERROR,
                                 e.getMessage(), 15));
                     }
-                    new StringBuilder("sendTrackingEvent failed. url:").append(url).append(" message:").append(e.getMessage()).append(" event:").append(event != null ? event.name() : "");
                 }
             });
             task.setHeaders(headers);
@@ -311,7 +299,7 @@ public class VastAd {
 
                 @Override
                 public final void onSuccess(HttpResponse httpResponse) {
-                    if (httpResponse.getStatusCode() == 200) {
+                    if (httpResponse.getStatusCode() == HttpURLConnection.HTTP_OK) {
                         if (callback != null) {
                             callback.onResult(url, null);
                         }
@@ -341,7 +329,6 @@ public class VastAd {
                         callback.onResult(url, new VastError(VastError.ErrorType.NETWORK_ERROR,
                                 message, 9));
                     }
-                    new StringBuilder("sendClickTracking failed. url:").append(url).append(" message:").append(e.getMessage());
                 }
             });
             task.setHeaders(headers);

@@ -66,7 +66,6 @@ public final class SceneViewContainer extends FrameLayout implements GestureDete
         public Object invoke(Object proxy, Method method, Object[] args) {
 
             String methodName = method.getName();
-            new StringBuilder().append(methodName).append(" called.");
 
             switch (methodName) {
                 case "onPeekTouch": {
@@ -173,18 +172,18 @@ public final class SceneViewContainer extends FrameLayout implements GestureDete
 
         final Method axisAngleMethod = classQuaternion.getMethod("axisAngle", new Class[] { classVector3, float.class });
 
-        Object vector3ConstructorObject;
+        Object upAxis;
 
         // Four keyframes at 0, 120, 240 and 360 degrees about the up axis; the evaluator
         // interpolates between each neighbouring pair, so one second covers a full turn.
-        vector3ConstructorObject = vectorConstructor.newInstance(new Object[] { 0.0F, 1.0F, 0.0F });
-        final Object q0 = axisAngleMethod.invoke(null, new Object[] { vector3ConstructorObject, 0 });
-        vector3ConstructorObject = vectorConstructor.newInstance(new Object[] { 0.0F, 1.0F, 0.0F });
-        final Object q1 = axisAngleMethod.invoke(null, new Object[] { vector3ConstructorObject, 120 });
-        vector3ConstructorObject = vectorConstructor.newInstance(new Object[] { 0.0F, 1.0F, 0.0F });
-        final Object q2 = axisAngleMethod.invoke(null, new Object[] { vector3ConstructorObject, 240 });
-        vector3ConstructorObject = vectorConstructor.newInstance(new Object[] { 0.0F, 1.0F, 0.0F });
-        final Object q3 = axisAngleMethod.invoke(null, new Object[] { vector3ConstructorObject, 360 });
+        upAxis = vectorConstructor.newInstance(new Object[] { 0.0F, 1.0F, 0.0F });
+        final Object q0 = axisAngleMethod.invoke(null, new Object[] { upAxis, 0 });
+        upAxis = vectorConstructor.newInstance(new Object[] { 0.0F, 1.0F, 0.0F });
+        final Object q1 = axisAngleMethod.invoke(null, new Object[] { upAxis, 120 });
+        upAxis = vectorConstructor.newInstance(new Object[] { 0.0F, 1.0F, 0.0F });
+        final Object q2 = axisAngleMethod.invoke(null, new Object[] { upAxis, 240 });
+        upAxis = vectorConstructor.newInstance(new Object[] { 0.0F, 1.0F, 0.0F });
+        final Object q3 = axisAngleMethod.invoke(null, new Object[] { upAxis, 360 });
 
         final Method setWorldRotationMethod = classNode.getMethod("setWorldRotation", new Class[] { classQuaternion });
         // Sets the starting rotation so the node does not jump when the animation begins.
@@ -455,18 +454,7 @@ public final class SceneViewContainer extends FrameLayout implements GestureDete
                 Object rotationQuaternion2 = multiplyMethod.invoke(null, new Object[] { rotationQuaternion0, rotationQuaternion1} );
                 setWorldRotation.invoke(this.node, new Object[] { rotationQuaternion2 });
                 x = xField.getFloat(rotationQuaternion2);
-                y = yField.getFloat(rotationQuaternion2);
-                z = zField.getFloat(rotationQuaternion2);
                 w = wField.getFloat(rotationQuaternion2);
-
-                new StringBuilder().append("x:").append(x).append(" y:").append(y).append(" z:").append(z).append(" w:").append(w);
-
-                double angle = 2.0 * Math.acos(w);
-                double dx = x / Math.sin(Math.acos(w));
-                double dy = y / Math.sin(Math.acos(w));
-                double dz = z / Math.sin(Math.acos(w));
-
-                new StringBuilder().append("angle:").append(angle).append(" x:").append(dx).append(" y:").append(dy).append(" z:").append(dz);
 
                 // Clamps the tilt of the new rotation, its angle about the right axis, to this
                 // limit: 55 degrees in radians.

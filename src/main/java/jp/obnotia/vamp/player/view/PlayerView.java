@@ -86,20 +86,19 @@ public final class PlayerView extends FrameLayout
 
         // The listener field is read when each click happens, so a listener set or cleared later
         // through setListener is still honoured.
-        final PlayerView playerView = PlayerView.this;
         controls.privacyLink.setListener(new ArButton.ActionListener() {
             @Override
             public void onAction() {
-                if (playerView.listener != null) {
-                    playerView.listener.onCtlClickOptOutLink();
+                if (listener != null) {
+                    listener.onCtlClickOptOutLink();
                 }
             }
         });
         controls.soundButton.setListener(new SoundButton.CancelListener() {
             @Override
             public void onCancel() {
-                if (playerView.listener != null) {
-                    playerView.listener.onCtlClickCancel();
+                if (listener != null) {
+                    listener.onCtlClickCancel();
                 }
             }
         });
@@ -114,7 +113,7 @@ public final class PlayerView extends FrameLayout
         }
     }
 
-    private void onUnmuted2() {
+    private void onUnmuted() {
         player.unmute();
         if (controls != null) {
             controls.showSoundOn();
@@ -159,7 +158,7 @@ public final class PlayerView extends FrameLayout
     }
 
     @Override
-    public final void onMuted2() {
+    public final void onMuted() {
         player.mute();
         if (controls != null) {
             controls.showSoundOff();
@@ -170,7 +169,7 @@ public final class PlayerView extends FrameLayout
     }
 
     @Override
-    public final void onProgress2(int currentPosition, int duration) {
+    public final void onProgress(int currentPosition, int duration) {
         if (listener != null) {
             listener.onProgress(currentPosition, duration);
         }
@@ -188,8 +187,8 @@ public final class PlayerView extends FrameLayout
      * listener is told.
      */
     @Override
-    public final void onPrepared2() {
-        onUnmuted2();
+    public final void onPrepared() {
+        onUnmuted();
         player.seekTo(0);
         if (listener != null) {
             listener.onPrepared();
@@ -197,14 +196,14 @@ public final class PlayerView extends FrameLayout
     }
 
     @Override
-    public final void onCompleted2() {
+    public final void onCompleted() {
         if (listener != null) {
             listener.onCompleted(player.getDuration());
         }
     }
 
     @Override
-    public final void onError2(VAMPPlayerError error) {
+    public final void onError(VAMPPlayerError error) {
         if (listener != null) {
             listener.onError(error);
         }
@@ -213,15 +212,15 @@ public final class PlayerView extends FrameLayout
     /**
      * Set cache data for poster image.
      */
-    public final void loadImage(String t, String u) {
-        String fname = ImageCache.getCacheKey(t, u) + ".jpg";
-        if (!ImageCache.isCached(fname, u)) {
-            boolean ok = ImageCache.download(fname, u, player.getCacheDir());
+    public final void loadImage(String cacheKey, String url) {
+        String fname = ImageCache.getCacheKey(cacheKey, url) + ".jpg";
+        if (!ImageCache.isCached(fname, url)) {
+            boolean ok = ImageCache.download(fname, url, player.getCacheDir());
             if (!ok) {
                 AdUtils.logError(VAMPPlayerError.CACHE_SERVICE_ERROR.toString());
             }
         }
-        player.setPoster(ImageCache.getCacheKey(fname, u));
+        player.setPoster(ImageCache.getCacheKey(fname, url));
     }
 
     /**
@@ -281,7 +280,7 @@ public final class PlayerView extends FrameLayout
     }
 
     @Override
-    public final void onPlayUpdate2() {
+    public final void onPlayUpdate() {
         if (listener != null) {
             listener.onPlayUpdate();
         }
@@ -291,7 +290,7 @@ public final class PlayerView extends FrameLayout
      * A stop resets the sound state to unmuted, the same as at prepare time.
      */
     @Override
-    public final void onStopped() { onUnmuted2(); }
+    public final void onStopped() { onUnmuted(); }
 
     /**
      * Sets remain time.
